@@ -1,0 +1,7 @@
+package com.prirara.voizcall.ui.fragments;
+
+/**
+ * Declares no members, so it holds no state or behaviour.
+ */
+public final class KeypadFragment$$ExternalSyntheticBackport0 {
+}
