@@ -1,0 +1,45 @@
+/*
+ * Stand-in for Google Play Billing's BillingFlowParams, which no registry here serves. Billing is not rebuilt:
+ * see BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class BillingFlowParams {
+    private BillingFlowParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams();
+        }
+    }
+
+    public static final class ProductDetailsParams {
+        private ProductDetailsParams() {
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            public Builder setProductDetails(ProductDetails productDetails) {
+                return this;
+            }
+
+            public ProductDetailsParams build() {
+                return new ProductDetailsParams();
+            }
+        }
+    }
+}
