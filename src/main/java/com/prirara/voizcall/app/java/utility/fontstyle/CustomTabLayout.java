@@ -1,0 +1,23 @@
+package com.prirara.voizcall.app.java.utility.fontstyle;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * The app's tab bar; tabs keep the custom views that the screens give them.
+ */
+public class CustomTabLayout extends TabLayout {
+    public CustomTabLayout(Context context) {
+        super(context);
+    }
+
+    public CustomTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
