@@ -1,0 +1,9 @@
+/*
+ * Stand-in for pjsua2 (pjsip's Java API), which no registry here serves: a list of String.
+ */
+package org.pjsip.pjsua2;
+
+import java.util.ArrayList;
+
+public class StringVector extends ArrayList<String> {
+}
