@@ -106,7 +106,9 @@ public class Call {
         }
         Response response = responseTo(incomingInvite, code);
         if (code / 100 == 2) {
-            setting = prm.getOpt();
+            setting = new CallSetting();
+            setting.setAudioCount(prm.getOpt().getAudioCount());
+            setting.setVideoCount(remoteVideo ? prm.getOpt().getVideoCount() : 0);
             Sdp offer = Sdp.of(incomingInvite.getRawContent());
             String host = remoteHost(incomingInvite);
             response.setContent(offer == null ? offer(host, "sendrecv") : answerTo(offer, host), sdpType());

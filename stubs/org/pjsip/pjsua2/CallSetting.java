@@ -5,7 +5,7 @@ package org.pjsip.pjsua2;
 
 public class CallSetting {
     private long audioCount = 1;
-    private long videoCount = 0;
+    private long videoCount = 1;
     private long flag = 0;
 
     public long getAudioCount() {

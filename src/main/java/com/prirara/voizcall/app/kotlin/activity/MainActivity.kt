@@ -101,10 +101,10 @@ class MainActivity : AppCompatActivity() {
 
             try {
                 val vcv = MyApp.ep.videoCodecEnum2()
-                if (!vcv.isEmpty) {
+                if (!vcv.isEmpty()) {
                     println("Codecs Enabled!!")
-                    println("Number of codecs enabled now: " + vcv.size())
-                    for (i in 0 until vcv.size()) {
+                    println("Number of codecs enabled now: " + vcv.size)
+                    for (i in 0 until vcv.size) {
                         val ci: CodecInfo = vcv[i]
                         val codecId = ci.codecId
                         // Higher priority wins, which gives the ranking H264 (128), then VP9
