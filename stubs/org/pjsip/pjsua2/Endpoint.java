@@ -26,7 +26,6 @@ import javax.sip.ListeningPoint;
 import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
 import javax.sip.ServerTransaction;
-import javax.sip.SipFactory;
 import javax.sip.SipListener;
 import javax.sip.SipProvider;
 import javax.sip.SipStack;
@@ -58,6 +57,7 @@ public class Endpoint implements SipListener {
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 
     private SipStack stack;
+    private ListeningPoint listeningPoint;
     SipProvider provider;
     AddressFactory addressFactory;
     HeaderFactory headerFactory;
@@ -83,15 +83,14 @@ public class Endpoint implements SipListener {
     }
 
     public void libCreate() throws Exception {
-        SipFactory factory = SipFactory.getInstance();
-        factory.setPathName("gov.nist");
         Properties properties = new Properties();
         properties.setProperty("javax.sip.STACK_NAME", "pjsua2-" + System.identityHashCode(this));
         properties.setProperty("gov.nist.javax.sip.TRACE_LEVEL", "0");
-        stack = factory.createSipStack(properties);
-        addressFactory = factory.createAddressFactory();
-        headerFactory = factory.createHeaderFactory();
-        messageFactory = factory.createMessageFactory();
+        // Made directly, not through SipFactory, so that they load with this class's class loader.
+        stack = new gov.nist.javax.sip.SipStackImpl(properties);
+        addressFactory = new gov.nist.javax.sip.address.AddressFactoryImpl();
+        headerFactory = new gov.nist.javax.sip.header.HeaderFactoryImpl();
+        messageFactory = new gov.nist.javax.sip.message.MessageFactoryImpl();
         authHelper = ((SipStackExt) stack).getAuthenticationHelper(this::credentials, headerFactory);
         instance = this;
     }
@@ -111,10 +110,10 @@ public class Endpoint implements SipListener {
                 port = probe.getLocalPort();
             }
         }
-        ListeningPoint point = stack.createListeningPoint(boundAddress, port, ListeningPoint.UDP);
-        provider = stack.createSipProvider(point);
+        listeningPoint = stack.createListeningPoint(boundAddress, port, ListeningPoint.UDP);
+        provider = stack.createSipProvider(listeningPoint);
         provider.addSipListener(this);
-        localPort = point.getPort();
+        localPort = listeningPoint.getPort();
         return 0;
     }
 
@@ -128,6 +127,12 @@ public class Endpoint implements SipListener {
         }
         timer.shutdownNow();
         if (stack != null) {
+            try {
+                stack.deleteSipProvider(provider);
+                stack.deleteListeningPoint(listeningPoint);
+            } catch (Exception ignored) {
+                // Stopping the stack below closes what is left.
+            }
             stack.stop();
         }
         if (instance == this) {
