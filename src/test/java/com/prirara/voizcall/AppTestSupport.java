@@ -1,0 +1,131 @@
+package com.prirara.voizcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.prirara.voizcall.app.MyCall;
+import com.prirara.voizcall.app.java.utility.backgroundservice.VoizCallDialerService;
+
+import com.prirara.voizcall.app.kotlin.activity.MainActivity;
+import com.prirara.voizcall.ui.activitites.LoginMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the host's part (starting the screens and services that the app starts),
+ * the stubs/sip scenarios on loopback, and the teardown of the app's SIP stack between tests.
+ */
+final class AppTestSupport {
+    private static final List<Process> running = new ArrayList<>();
+
+    private AppTestSupport() {
+    }
+
+    /** The next started activity of the expected class, made and shown as Android would. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            for (Intent started = shadowOf(from).getNextStartedActivity(); started != null && intent == null; started = shadowOf(from).getNextStartedActivity()) {
+                if (started.getComponent() != null && expected.getName().equals(started.getComponent().getClassName())) {
+                    intent = started;
+                }
+            }
+            if (intent == null) {
+                pause(50);
+            }
+        }
+        assertNotNull("no " + expected.getSimpleName() + " started from " + from.getClass().getSimpleName(), intent);
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        settle(100);
+        return activity;
+    }
+
+    /** Fills the login form and logs in; the dialer service starts as the program starts it. */
+    static MainActivity logIn(String mobile, String password) {
+        // Frames then run only as the clock moves, so looping animations can't keep idle() busy.
+        ShadowChoreographer.setPaused(true);
+        LoginMainActivity login = Robolectric.setupActivity(LoginMainActivity.class);
+        ((EditText) login.findViewById(R.id.et_name)).setText("Alice");
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        Intent service = shadowOf(login.getApplication()).getNextStartedService();
+        assertEquals(VoizCallDialerService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(VoizCallDialerService.class, service).create().startCommand(0, 1);
+        return next(login, MainActivity.class);
+    }
+
+    /** Lets the main looper run for the given time. */
+    static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for other threads (SIP answers) and lets the main looper run the same time. */
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        settle(millis);
+    }
+
+    /** Runs the main looper while SIP answers arrive, until the condition holds or 10 s pass. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            pause(50);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** The server scenario for one account, ending after the given number of dialogs. */
+    static Process startServer(String user, String password, int dialogs) throws Exception {
+        return start("server.xml", "-p", "5060", "-key", "user", user, "-key", "pass", password, "-m", String.valueOf(dialogs));
+    }
+
+    /** The caller scenario, calling user at the app's SIP port. */
+    static Process startCaller(String user) throws Exception {
+        return start("caller.xml", "-p", "5070", "-s", user, "-m", "1", "127.0.0.1:5080");
+    }
+
+    private static Process start(String scenario, String... args) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList("sipp", "-sf", new File("stubs/sip/" + scenario).getAbsolutePath(),
+                "-i", "127.0.0.1", "-deadcall_wait", "0", "-timeout", "30s", "-nostdin"));
+        command.addAll(Arrays.asList(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(new File("target/sipp-" + scenario + ".log")).start();
+        running.add(process);
+        Thread.sleep(300);
+        return process;
+    }
+
+    static void stopStack() {
+        for (Process process : running) {
+            process.destroy();
+        }
+        running.clear();
+        if (VoizCallDialerService.account != null) {
+            VoizCallDialerService.account.shutdown();
+            VoizCallDialerService.account = null;
+        }
+        VoizCallDialerService.app.deinit();
+        for (int i = 0; i < VoizCallDialerService.listOfCalls.size(); i++) {
+            VoizCallDialerService.listOfCalls.set(i, (MyCall) null);
+        }
+    }
+}
