@@ -103,10 +103,21 @@ final class AppTestSupport {
         return start("caller.xml", "-p", "5070", "-s", user, "-m", "1", "127.0.0.1:5080");
     }
 
+    /** The SIP messages that a scenario sent and received. */
+    static String messages(String scenario) throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(messagesFile(scenario).toPath()));
+    }
+
+    private static File messagesFile(String scenario) {
+        return new File("target/sipp-" + scenario + "-messages.log");
+    }
+
     private static Process start(String scenario, String... args) throws Exception {
         List<String> command = new ArrayList<>(Arrays.asList("sipp", "-sf", new File("stubs/sip/" + scenario).getAbsolutePath(),
-                "-i", "127.0.0.1", "-deadcall_wait", "0", "-timeout", "30s", "-nostdin"));
+                "-i", "127.0.0.1", "-deadcall_wait", "0", "-timeout", "30s", "-nostdin",
+                "-trace_msg", "-message_file", messagesFile(scenario).getAbsolutePath()));
         command.addAll(Arrays.asList(args));
+        messagesFile(scenario).delete();
         Process process = new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(new File("target/sipp-" + scenario + ".log")).start();
         running.add(process);

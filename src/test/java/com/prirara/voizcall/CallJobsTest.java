@@ -9,13 +9,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.prirara.voizcall.app.java.utility.backgroundservice.VoizCallDialerService;
 import com.prirara.voizcall.app.java.utility.database.DBManager;
+import com.prirara.voizcall.app.java.utility.dialpad.DtmfDialogFragment;
 import com.prirara.voizcall.app.kotlin.activity.MainActivity;
 import com.prirara.voizcall.ui.activitites.CallActivity;
 
@@ -25,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.pjsip.pjsua2.pjsip_inv_state;
+import org.pjsip.pjsua2.pjsua_call_media_status;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,5 +87,137 @@ public class CallJobsTest {
         assertEquals("Audio", history.getString(history.getColumnIndexOrThrow("callFormat")));
         assertEquals("3003", history.getString(history.getColumnIndexOrThrow("callNumber")));
         assertEquals(call.getString(R.string.call_outgoing), history.getString(history.getColumnIndexOrThrow("callType")));
+    }
+
+    /** A connected outgoing audio call to 3003 on the keypad. */
+    private CallActivity connectedCall() {
+        CallActivity call = dialFromKeypad("3003", R.id.rl_audio_call_selection);
+        waitFor("Connected", () -> shown(call, R.id.txt_call_state).equals("Connected"));
+        return call;
+    }
+
+    private static String column(Cursor cursor, String name) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(name));
+    }
+
+    @Test
+    public void ownNumberAndNoNetworkAreRefusedWithToasts() throws Exception {
+        AppTestSupport.startServer("11001", "secret", 1);
+        main = logIn("1001", "secret");
+        ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        settle(100);
+        for (char digit : "11001".toCharArray()) {
+            main.findViewById(main.getResources().getIdentifier("button" + digit, "id", main.getPackageName())).performClick();
+        }
+        main.findViewById(R.id.callbar_call).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_audio_call_selection).performClick();
+        settle(600);
+        assertEquals("You can't call own number", ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (char digit : "3003".toCharArray()) {
+            main.findViewById(main.getResources().getIdentifier("button" + digit, "id", main.getPackageName())).performClick();
+        }
+        main.findViewById(R.id.callbar_call).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_audio_call_selection).performClick();
+        settle(600);
+        assertEquals(main.getString(R.string.please_check_internet_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void incomingCallsAreAnsweredDeclinedOrMissed() throws Exception {
+        AppTestSupport.startServer("11001", "secret", 1);
+        main = logIn("1001", "secret");
+        DBManager db = new DBManager(main).open();
+
+        Process caller = AppTestSupport.startCaller("11001");
+        CallActivity accepted = next(main, CallActivity.class);
+        assertEquals(View.VISIBLE, accepted.findViewById(R.id.rl_incoming_call).getVisibility());
+        accepted.findViewById(R.id.rl_incoming_accept).performClick();
+        waitFor("Connected", () -> shown(accepted, R.id.txt_call_state).equals("Connected"));
+        accepted.findViewById(R.id.img_hangup_in_call).performClick();
+        assertTrue(caller.waitFor(10, TimeUnit.SECONDS));
+        assertEquals(0, caller.exitValue());
+
+        caller = AppTestSupport.startCaller("11001");
+        CallActivity declined = next(main, CallActivity.class);
+        declined.findViewById(R.id.rl_incoming_decline).performClick();
+        assertTrue(caller.waitFor(10, TimeUnit.SECONDS));
+        assertTrue(AppTestSupport.messages("caller.xml").contains("SIP/2.0 486"));
+        Cursor history = db.fetchCallHistoryData();
+        assertEquals(main.getString(R.string.call_decline), column(history, "callType"));
+        assertEquals("2002", column(history, "callNumber"));
+
+        caller = AppTestSupport.startCaller("11001");
+        next(main, CallActivity.class);
+        assertTrue(caller.waitFor(10, TimeUnit.SECONDS));
+        assertEquals(0, caller.exitValue());
+        waitFor("the missed row", () -> main.getString(R.string.call_missed).equals(column(db.fetchCallHistoryData(), "callType")));
+    }
+
+    @Test
+    public void inCallControlsMuteSpeakerHoldAndSendDigits() throws Exception {
+        Process server = AppTestSupport.startServer("11001", "secret", 2);
+        main = logIn("1001", "secret");
+        CallActivity call = connectedCall();
+        AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+        call.findViewById(R.id.img_mute_in_call).performClick();
+        assertTrue(audio.isMicrophoneMute());
+        call.findViewById(R.id.img_speaker_in_call).performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+
+        call.findViewById(R.id.img_hold_in_call).performClick();
+        waitFor("hold", () -> VoizCallDialerService.listOfCalls.get(0).getInfo().getMedia().get(0).getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD);
+        call.findViewById(R.id.img_hold_in_call).performClick();
+        waitFor("resume", () -> VoizCallDialerService.listOfCalls.get(0).getInfo().getMedia().get(0).getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE);
+
+        call.findViewById(R.id.img_keypad_in_call).performClick();
+        settle(100);
+        DtmfDialogFragment pad = (DtmfDialogFragment) call.getSupportFragmentManager().findFragmentByTag("dialog");
+        pad.getView().findViewById(R.id.button5).performClick();
+        call.findViewById(R.id.img_hangup_in_call).performClick();
+        assertTrue(server.waitFor(10, TimeUnit.SECONDS));
+        String messages = AppTestSupport.messages("server.xml");
+        assertTrue(messages.contains("a=sendonly"));
+        assertTrue(messages.matches("(?s).*INFO sip:.*Signal=" + ToneGenerator.TONE_DTMF_5 + ".*"));
+    }
+
+    @Test
+    public void transferSendsReferToThePickedNumber() throws Exception {
+        Process server = AppTestSupport.startServer("11001", "secret", 2);
+        main = logIn("1001", "secret");
+        CallActivity call = connectedCall();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        call.findViewById(R.id.ll_transfer_in_call).performClick();
+        Intent picker = shadowOf(call).getNextStartedActivityForResult().intent;
+        shadowOf(call).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Data", "4004"));
+        waitFor("the REFER", () -> {
+            try {
+                return AppTestSupport.messages("server.xml").contains("Refer-To: <sip:4004@127.0.0.1:5060>");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void addCallPlacesASecondCallAndMergeJoinsThem() throws Exception {
+        Process server = AppTestSupport.startServer("11001", "secret", 3);
+        main = logIn("1001", "secret");
+        CallActivity call = connectedCall();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        call.findViewById(R.id.img_add_call_in_call).performClick();
+        Intent picker = shadowOf(call).getNextStartedActivityForResult().intent;
+        shadowOf(call).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Data", "4004"));
+        waitFor("the second call", () -> VoizCallDialerService.listOfCalls.get(1) != null
+                && VoizCallDialerService.listOfCalls.get(1).getInfo().getState() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED);
+        assertEquals("3003", shown(call, R.id.txt_caller_hold_number));
+        assertEquals(call.getString(R.string.incall_merge), shown(call, R.id.txt_add_call_in_call));
+        call.findViewById(R.id.img_add_call_in_call).performClick();
+        waitFor("the conference", () -> VoizCallDialerService.isConferenceCallRunning);
+        settle(1600);
+        assertEquals(call.getString(R.string.conference_call), shown(call, R.id.txt_caller_number));
+        assertEquals(View.VISIBLE, call.findViewById(R.id.btn_manage_conference).getVisibility());
     }
 }

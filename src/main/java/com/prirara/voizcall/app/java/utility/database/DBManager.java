@@ -24,6 +24,7 @@ public class DBManager {
     private static final String CALL_DURATION = "callDuration";
 
     private static DatabaseHelper helper;
+    private static Context helperContext;
     private final Context context;
     private SQLiteDatabase database;
 
@@ -52,8 +53,9 @@ public class DBManager {
 
     public DBManager open() {
         synchronized (DBManager.class) {
-            if (helper == null) {
+            if (helper == null || helperContext != context) {
                 helper = new DatabaseHelper(context);
+                helperContext = context;
             }
         }
         database = helper.getWritableDatabase();
