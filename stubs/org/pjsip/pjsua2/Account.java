@@ -25,6 +25,8 @@ public class Account {
     private long cseq;
     private long expires;
     private int failures;
+    private boolean inFlight;
+    private Boolean queued;
     private ScheduledFuture<?> pending;
 
     public void create(AccountConfig config) throws Exception {
@@ -120,7 +122,12 @@ public class Account {
         return ep.headerFactory.createContactHeader(ep.addressFactory.createAddress(uri));
     }
 
+    /** One REGISTER at a time: a request made while one is out is sent once that one ends. */
     private synchronized void register(boolean renew) throws Exception {
+        if (inFlight) {
+            queued = renew;
+            return;
+        }
         if (pending != null) {
             pending.cancel(false);
         }
@@ -139,7 +146,20 @@ public class Account {
     private void send(Request request) throws Exception {
         ClientTransaction transaction = Endpoint.instance().provider.getNewClientTransaction(request);
         transaction.setApplicationData(this);
+        inFlight = true;
         transaction.sendRequest();
+    }
+
+    /** Ends the REGISTER that was out, and sends the one that waited for it. */
+    private synchronized boolean settled() throws Exception {
+        inFlight = false;
+        if (queued == null) {
+            return false;
+        }
+        boolean renew = queued;
+        queued = null;
+        register(renew);
+        return true;
     }
 
     void onRegisterResponse(ResponseEvent event) throws Exception {
@@ -160,6 +180,9 @@ public class Account {
                 return;
             }
         }
+        if (settled()) {
+            return;
+        }
         if (status >= 300) {
             onRegisterFailed(status, response.getReasonPhrase());
             return;
@@ -175,6 +198,7 @@ public class Account {
     }
 
     void onRegisterFailed(int status, String reason) {
+        inFlight = false;
         onRegState(new OnRegStateParam(status, reason, 0));
         if (expires > 0) {
             AccountRegConfig reg = config.getRegConfig();

@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * The connection sets up and product queries answer, but no purchase flow ever completes:
  * launchBillingFlow answers BILLING_UNAVAILABLE. queryPurchasesAsync returns only the products
- * that a test marked bought with {@link #markPurchasedForTest}; nothing in the app calls it.
+ * that a test marked bought with {@link #setPurchasedForTest}; nothing in the app calls it.
  */
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -31,8 +31,10 @@ public class BillingClient {
 
     private static final Set<String> purchasedForTest = new LinkedHashSet<>();
 
-    public static void markPurchasedForTest(String productId) {
-        purchasedForTest.add(productId);
+    /** Makes exactly these products bought; no argument makes none bought. */
+    public static void setPurchasedForTest(String... productIds) {
+        purchasedForTest.clear();
+        purchasedForTest.addAll(java.util.Arrays.asList(productIds));
     }
 
     private BillingClient() {

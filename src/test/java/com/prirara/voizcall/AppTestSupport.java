@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.billingclient.api.BillingClient;
 import com.prirara.voizcall.app.MyCall;
 import com.prirara.voizcall.app.java.utility.backgroundservice.VoizCallDialerService;
+import com.prirara.voizcall.app.java.utility.utils.Constants;
 
 import com.prirara.voizcall.app.kotlin.activity.MainActivity;
 import com.prirara.voizcall.ui.activitites.LoginMainActivity;
@@ -126,6 +128,9 @@ final class AppTestSupport {
     }
 
     static void stopStack() {
+        BillingClient.setPurchasedForTest();
+        Constants.isVideoPurchase = false;
+        Constants.isRecordingPurchase = false;
         for (Process process : running) {
             process.destroy();
         }

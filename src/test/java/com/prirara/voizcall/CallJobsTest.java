@@ -2,6 +2,7 @@ package com.prirara.voizcall;
 
 import static com.prirara.voizcall.AppTestSupport.logIn;
 import static com.prirara.voizcall.AppTestSupport.next;
+import static com.prirara.voizcall.AppTestSupport.pause;
 import static com.prirara.voizcall.AppTestSupport.settle;
 import static com.prirara.voizcall.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,15 +17,20 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.ConnectivityManager;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.android.billingclient.api.BillingClient;
+
 import com.prirara.voizcall.app.java.utility.backgroundservice.VoizCallDialerService;
 import com.prirara.voizcall.app.java.utility.database.DBManager;
 import com.prirara.voizcall.app.java.utility.dialpad.DtmfDialogFragment;
+import com.prirara.voizcall.app.java.utility.utils.Constants;
 import com.prirara.voizcall.app.kotlin.activity.MainActivity;
 import com.prirara.voizcall.ui.activitites.CallActivity;
 
@@ -32,13 +38,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.pjsip.pjsua2.CallMediaInfo;
+import org.pjsip.pjsua2.pjmedia_dir;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsua_call_media_status;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -219,5 +229,70 @@ public class CallJobsTest {
         settle(1600);
         assertEquals(call.getString(R.string.conference_call), shown(call, R.id.txt_caller_number));
         assertEquals(View.VISIBLE, call.findViewById(R.id.btn_manage_conference).getVisibility());
+    }
+
+    @Test
+    public void videoCallIsBehindItsPurchaseAndSwitchesCameraAndTurnsItOff() throws Exception {
+        AppTestSupport.startServer("11001", "secret", 2);
+        main = logIn("1001", "secret");
+        ViewPager2 tabs = main.findViewById(R.id.viewpager);
+        tabs.setCurrentItem(2, false);
+        settle(100);
+        main.findViewById(R.id.button3).performClick();
+        main.findViewById(R.id.callbar_call).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_video_call_selection).performClick();
+        settle(100);
+        assertEquals(3, tabs.getCurrentItem());
+
+        BillingClient.setPurchasedForTest("purchase_video_call");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the video purchase", () -> Constants.isVideoPurchase);
+        CallActivity call = dialFromKeypad("3003", R.id.rl_video_call_selection);
+        waitFor("Connected", () -> shown(call, R.id.txt_call_state).equals("Connected") || call.findViewById(R.id.ll_video_call).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, call.findViewById(R.id.ll_video_call).getVisibility());
+        call.findViewById(R.id.btn_switch_camera).performClick();
+        call.findViewById(R.id.img_enable_disable_camera).performClick();
+        CallMediaInfo video = VoizCallDialerService.listOfCalls.get(0).getInfo().getMedia().get(1);
+        assertEquals(2, video.getVideoCapDev());
+        assertEquals(pjmedia_dir.PJMEDIA_DIR_DECODING, video.getDir());
+    }
+
+    @Test
+    public void recordingIsBehindItsPurchaseAndWritesAWavFile() throws Exception {
+        BillingClient.setPurchasedForTest("purchase_recording");
+        AppTestSupport.startServer("11001", "secret", 2);
+        main = logIn("1001", "secret");
+        waitFor("the recording purchase", () -> Constants.isRecordingPurchase);
+        CallActivity call = connectedCall();
+        call.findViewById(R.id.img_recording_in_call).performClick();
+        File[] recordings = call.getFilesDir().listFiles((dir, name) -> name.matches("3003_\\d+\\.wav"));
+        assertEquals(1, recordings.length);
+        pause(300);
+        call.findViewById(R.id.img_recording_in_call).performClick();
+        byte[] wav = java.nio.file.Files.readAllBytes(recordings[0].toPath());
+        assertEquals("RIFF", new String(wav, 0, 4));
+        assertEquals("WAVE", new String(wav, 8, 4));
+        assertTrue(wav.length > 44);
+    }
+
+    @Test
+    public void withNoAccountYetACallFromTheHistoryRegistersAndDials() throws Exception {
+        Process server = AppTestSupport.startServer("11001", "secret", 5);
+        main = logIn("1001", "secret");
+        pause(1000);
+        VoizCallDialerService.account.shutdown();
+        VoizCallDialerService.account = null;
+        new DBManager(main).open().insertData("Audio", "3003", String.valueOf(System.currentTimeMillis() / 1000), main.getString(R.string.call_outgoing), "0h 0m 5s ");
+        main.sendBroadcast(new Intent("com.prirara.voizcallcall.refresh"));
+        ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        settle(300);
+        RecyclerView rows = main.findViewById(R.id.rl_call_history);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_call_dialog).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_call_from_history).performClick();
+        CallActivity call = next(main, CallActivity.class);
+        waitFor("Connected", () -> shown(call, R.id.txt_call_state).equals("Connected"));
+        assertTrue(VoizCallDialerService.account.isValid());
     }
 }
