@@ -33,6 +33,7 @@ import com.prirara.voizcall.app.java.utility.dialpad.DtmfDialogFragment;
 import com.prirara.voizcall.app.java.utility.utils.Constants;
 import com.prirara.voizcall.app.kotlin.activity.MainActivity;
 import com.prirara.voizcall.ui.activitites.CallActivity;
+import com.prirara.voizcall.ui.activitites.ManageConferenceCallActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -229,6 +230,18 @@ public class CallJobsTest {
         settle(1600);
         assertEquals(call.getString(R.string.conference_call), shown(call, R.id.txt_caller_number));
         assertEquals(View.VISIBLE, call.findViewById(R.id.btn_manage_conference).getVisibility());
+
+        call.findViewById(R.id.btn_manage_conference).performClick();
+        Intent manage = shadowOf(call).getNextStartedActivityForResult().intent;
+        ManageConferenceCallActivity parties = Robolectric.buildActivity(ManageConferenceCallActivity.class, manage).setup().get();
+        RecyclerView rows = parties.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_hangup_call).performClick();
+        assertEquals(1, shadowOf(parties).getResultIntent().getIntExtra("CALLER_POSITION", -1));
+        shadowOf(call).receiveResult(manage, shadowOf(parties).getResultCode(), shadowOf(parties).getResultIntent());
+        waitFor("the dropped party", () -> VoizCallDialerService.listOfCalls.get(1) == null);
+        assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, VoizCallDialerService.listOfCalls.get(0).getInfo().getState());
     }
 
     @Test
