@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.android.providers.contacts.ContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,8 @@ import java.time.Duration;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        // The phone's contacts provider, which Robolectric doesn't hold: its stand-in in stubs/.
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;

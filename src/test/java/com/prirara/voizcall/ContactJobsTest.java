@@ -1,0 +1,239 @@
+package com.prirara.voizcall;
+
+import static com.prirara.voizcall.AppTestSupport.logIn;
+import static com.prirara.voizcall.AppTestSupport.next;
+import static com.prirara.voizcall.AppTestSupport.settle;
+import static com.prirara.voizcall.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProviderOperation;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.providers.contacts.ContactsProvider;
+import com.prirara.voizcall.app.java.utility.database.DBManager;
+import com.prirara.voizcall.app.kotlin.activity.MainActivity;
+import com.prirara.voizcall.ui.activitites.AddContactActivity;
+import com.prirara.voizcall.ui.activitites.CallActivity;
+import com.prirara.voizcall.ui.activitites.ContactDetailActivity;
+import com.prirara.voizcall.ui.activitites.ContactListActivity;
+import com.prirara.voizcall.ui.fragments.FavouriteContactListFragment;
+import com.prirara.voizcall.ui.fragments.PersonalContactListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        addContact("bob", "5550101");
+        addContact("Alice", "5550100");
+        addContact("Carl", "5550199");
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopStack();
+    }
+
+    private static void grantContacts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
+
+    /** A contact with a name and a mobile number, as the system's contacts app would add it. */
+    private static void addContact(String name, String number) throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number)
+                .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
+        RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+    }
+
+    /** A tap as a person makes it: ButterKnife's listeners take one tap per turn of the looper. */
+    private static void tap(View view) {
+        settle(10);
+        view.performClick();
+        settle(10);
+    }
+
+    private <T extends Fragment> T page(Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static RecyclerView laidOut(View root) {
+        RecyclerView list = root.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+
+    private static String rowName(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.nickNameView)).getText().toString();
+    }
+
+    /** The Personal tab's list once the contacts have loaded. */
+    private RecyclerView personalList(int expected) {
+        View personal = page(PersonalContactListFragment.class).getView();
+        waitFor("the contacts", () -> ((RecyclerView) personal.findViewById(R.id.recyclerView)).getAdapter() != null
+                && ((RecyclerView) personal.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == expected);
+        return laidOut(personal);
+    }
+
+    /** Opens the detail screen of the contact at the position on the Personal tab. */
+    private ContactDetailActivity openDetail(int position) {
+        personalList(3).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.infoRowContainer).performClick();
+        return next(main, ContactDetailActivity.class);
+    }
+
+    @Test
+    public void personalTabListsContactsAToZAndSearchFilters() {
+        grantContacts();
+        main = logIn("1001", "secret");
+        RecyclerView list = personalList(3);
+        assertEquals("Alice", rowName(list, 0));
+        assertEquals("bob", rowName(list, 1));
+        TextView header = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sectionTextView);
+        assertEquals("A", header.getText().toString());
+
+        View personal = page(PersonalContactListFragment.class).getView();
+        EditText search = personal.findViewById(R.id.input_search_query);
+        search.setText("car");
+        settle(100);
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setText("0100");
+        settle(100);
+        assertEquals("Alice", rowName(laidOut(personal), 0));
+        search.setText("zzz");
+        settle(100);
+        assertEquals(View.VISIBLE, personal.findViewById(R.id.txt_error).getVisibility());
+    }
+
+    @Test
+    public void withoutThePermissionThePanelAsksForIt() {
+        main = logIn("1001", "secret");
+        View personal = page(PersonalContactListFragment.class).getView();
+        assertEquals(View.VISIBLE, personal.findViewById(R.id.rl_contact_permission).getVisibility());
+        personal.findViewById(R.id.txt_allow_contact).performClick();
+        next(main, com.prirara.voizcall.ui.permission.ContactPermissionActivity.class);
+    }
+
+    @Test
+    public void addContactSavesItOrRefusesBadInput() {
+        grantContacts();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddContactActivity.class).putExtra("Screen", "ContactScreen");
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, intent).setup().get();
+        tap(add.findViewById(R.id.btn_add));
+        assertEquals("Please add first name", ((TextView) add.findViewById(R.id.snackbar_text)).getText().toString());
+        ((EditText) add.findViewById(R.id.edt_fname)).setText("Dora");
+        ((EditText) add.findViewById(R.id.edt_phone)).setText("5550123");
+        ((EditText) add.findViewById(R.id.edt_email)).setText("not-an-email");
+        tap(add.findViewById(R.id.btn_add));
+        assertEquals("Please enter valid email", ((TextView) add.findViewById(R.id.snackbar_text)).getText().toString());
+        ((EditText) add.findViewById(R.id.edt_email)).setText("dora@example.org");
+        ((EditText) add.findViewById(R.id.edt_cmny)).setText("Acme");
+        tap(add.findViewById(R.id.btn_add));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        try (Cursor phones = add.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " LIKE ?", new String[]{"Dora%"}, null)) {
+            assertTrue(phones.moveToFirst());
+            assertTrue(phones.getString(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER)).endsWith("5550123"));
+        }
+        main = logIn("1001", "secret");
+        personalList(4);
+    }
+
+    @Test
+    public void detailShowsNumbersCallsEditsAndDeletes() throws Exception {
+        grantContacts();
+        AppTestSupport.startServer("11001", "secret", 2);
+        main = logIn("1001", "secret");
+        ContactDetailActivity detail = openDetail(0);
+        assertEquals("Alice", ((TextView) detail.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_type_mobile).getVisibility());
+        tap(detail.findViewById(R.id.img_icon_type_mobile));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_audio_call_selection).performClick();
+        CallActivity call = next(detail, CallActivity.class);
+        waitFor("Connected", () -> "Connected".equals(((TextView) call.findViewById(R.id.txt_call_state)).getText().toString()));
+        call.findViewById(R.id.img_hangup_in_call).performClick();
+
+        detail = openDetail(1);
+        tap(detail.findViewById(R.id.img_edit_contact));
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, edit.getAction());
+
+        detail = openDetail(1);
+        tap(detail.findViewById(R.id.img_delete_contact));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_all_delete_yes).performClick();
+        try (Cursor contacts = detail.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
+            assertEquals(2, contacts.getCount());
+        }
+    }
+
+    @Test
+    public void favouriteAndBlockFromTheDetailScreen() {
+        grantContacts();
+        main = logIn("1001", "secret");
+        ContactDetailActivity detail = openDetail(2);
+        tap(detail.findViewById(R.id.img_fav));
+        assertTrue(detail.isFinishing());
+        View favourites = page(FavouriteContactListFragment.class).getView();
+        waitFor("the favourite", () -> ((RecyclerView) favourites.findViewById(R.id.recyclerView)).getAdapter() != null
+                && ((RecyclerView) favourites.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
+        assertEquals("Carl", rowName(laidOut(favourites), 0));
+
+        detail = openDetail(2);
+        tap(detail.findViewById(R.id.img_block_contact));
+        Cursor blocked = new DBManager(detail).open().fetchBlockListData();
+        assertEquals(1, blocked.getCount());
+        assertTrue(blocked.getString(blocked.getColumnIndexOrThrow("callNumber")).endsWith("5550199"));
+    }
+
+    @Test
+    public void pickerReturnsThePickedNumber() {
+        grantContacts();
+        ContactListActivity picker = Robolectric.buildActivity(ContactListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class).putExtra("screen_coming_from", "REQUEST_TRANSFER_CALL")).setup().get();
+        waitFor("the contacts", () -> ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter() != null
+                && ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3);
+        laidOut(picker.getWindow().getDecorView()).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.infoRowContainer).performClick();
+        ContactDetailActivity detail = next(picker, ContactDetailActivity.class);
+        tap(detail.findViewById(R.id.img_icon_type_mobile));
+        assertNotNull(shadowOf(detail).getResultIntent());
+        assertEquals("5550100", shadowOf(detail).getResultIntent().getStringExtra("Data").replaceAll("^1", ""));
+    }
+}
