@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.prirara.voizcall.app.MyCall;
@@ -70,6 +76,47 @@ final class AppTestSupport {
         assertEquals(VoizCallDialerService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(VoizCallDialerService.class, service).create().startCommand(0, 1);
         return next(login, MainActivity.class);
+    }
+
+    /** A tap as a person makes it: ButterKnife's listeners take one tap per turn of the looper. */
+    static void tap(View view) {
+        settle(10);
+        view.performClick();
+        settle(10);
+    }
+
+    /**
+     * A touch down and up at the middle of a view, through the activity as a finger gives it; it
+     * waits first, so that two touches never make a double tap.
+     */
+    static void touch(Activity activity, View view) {
+        settle(ViewConfiguration.getDoubleTapTimeout() + 100);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle(10);
+    }
+
+    /** The page of the main screen's pagers of the given type. */
+    static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** A list laid out so that its rows exist. */
+    static RecyclerView laidOut(RecyclerView list) {
+        int width = list.getWidth() > 0 ? list.getWidth() : 1000;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0);
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + 3000);
+        return list;
     }
 
     /** Lets the main looper run for the given time. */

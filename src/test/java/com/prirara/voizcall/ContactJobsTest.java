@@ -3,6 +3,7 @@ package com.prirara.voizcall;
 import static com.prirara.voizcall.AppTestSupport.logIn;
 import static com.prirara.voizcall.AppTestSupport.next;
 import static com.prirara.voizcall.AppTestSupport.settle;
+import static com.prirara.voizcall.AppTestSupport.tap;
 import static com.prirara.voizcall.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -79,27 +80,12 @@ public class ContactJobsTest {
         RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
     }
 
-    /** A tap as a person makes it: ButterKnife's listeners take one tap per turn of the looper. */
-    private static void tap(View view) {
-        settle(10);
-        view.performClick();
-        settle(10);
-    }
-
     private <T extends Fragment> T page(Class<T> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return AppTestSupport.page(main, type);
     }
 
     private static RecyclerView laidOut(View root) {
-        RecyclerView list = root.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        return list;
+        return AppTestSupport.laidOut(root.findViewById(R.id.recyclerView));
     }
 
     private static String rowName(RecyclerView list, int position) {

@@ -53,11 +53,15 @@ public abstract class OnItemClickListener implements RecyclerView.OnItemTouchLis
             return;
         }
         if (holder instanceof BaseViewHolder) {
-            Rect bounds = new Rect();
+            int[] at = new int[2];
             for (int id : ((BaseViewHolder) holder).getChildClickViewIds()) {
                 View child = row.findViewById(id);
-                if (child != null && child.isShown() && child.getGlobalVisibleRect(bounds)
-                        && bounds.contains((int) event.getRawX(), (int) event.getRawY())) {
+                if (child == null || !child.isShown()) {
+                    continue;
+                }
+                child.getLocationOnScreen(at);
+                if (new Rect(at[0], at[1], at[0] + child.getWidth(), at[1] + child.getHeight())
+                        .contains((int) event.getRawX(), (int) event.getRawY())) {
                     onItemChildClick(adapter, child, position);
                     return;
                 }

@@ -1,0 +1,233 @@
+package com.prirara.voizcall;
+
+import static com.prirara.voizcall.AppTestSupport.laidOut;
+import static com.prirara.voizcall.AppTestSupport.logIn;
+import static com.prirara.voizcall.AppTestSupport.next;
+import static com.prirara.voizcall.AppTestSupport.page;
+import static com.prirara.voizcall.AppTestSupport.settle;
+import static com.prirara.voizcall.AppTestSupport.tap;
+import static com.prirara.voizcall.AppTestSupport.touch;
+import static com.prirara.voizcall.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.providers.contacts.ContactsProvider;
+import com.chauthai.swipereveallayout.SwipeRevealLayout;
+import com.prirara.voizcall.app.java.utility.database.DBManager;
+import com.prirara.voizcall.app.java.utility.utils.Constants;
+import com.prirara.voizcall.app.kotlin.activity.MainActivity;
+import com.prirara.voizcall.ui.activitites.AddContactActivity;
+import com.prirara.voizcall.ui.activitites.CallHistoryDetailActivity;
+import com.prirara.voizcall.ui.activitites.CommonSettingFeatureActivity;
+import com.prirara.voizcall.ui.activitites.ContactListActivity;
+import com.prirara.voizcall.ui.activitites.SpeedDialActivity;
+import com.prirara.voizcall.ui.fragments.AllCallHistoryFragment;
+import com.prirara.voizcall.ui.fragments.AudioCallHistoryFragment;
+import com.prirara.voizcall.ui.fragments.CallRecordingFragment;
+import com.prirara.voizcall.ui.fragments.RecordDialogInternalFragment;
+import com.prirara.voizcall.ui.fragments.VideoCallHistoryFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryJobsTest {
+    private MainActivity main;
+    private DBManager db;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        db = new DBManager(RuntimeEnvironment.getApplication()).open();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopStack();
+    }
+
+    /** A history row as a call writes it, secondsAgo before now. */
+    private void call(String format, String number, int type, long secondsAgo) {
+        db.insertData(format, number, String.valueOf(System.currentTimeMillis() / 1000 - secondsAgo), main == null
+                ? RuntimeEnvironment.getApplication().getString(type) : main.getString(type), "0h 1m 5s ");
+    }
+
+    private RecyclerView audioLog() {
+        ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        settle(200);
+        return laidOut(page(main, AudioCallHistoryFragment.class).getView().findViewById(R.id.rl_call_history));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void callLogsShowOneRowPerNumberNewestFirstAndTheVideoLogIsBehindItsPurchase() {
+        call("Audio", "3003", R.string.call_outgoing, 3600);
+        call("Audio", "4004", R.string.call_missed, 120);
+        call("Audio", "3003", R.string.call_incoming, 60);
+        call("Video", "5005", R.string.call_outgoing, 30);
+        main = logIn("1001", "secret");
+        RecyclerView log = audioLog();
+        assertEquals(2, log.getAdapter().getItemCount());
+        View newest = log.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Unknown", text(newest, R.id.txt_call_name));
+        assertTrue(text(newest, R.id.txt_call_number).contains("3003"));
+        assertTrue(text(log.findViewHolderForAdapterPosition(1).itemView, R.id.txt_call_number).contains("4004"));
+        ((ViewPager2) page(main, AllCallHistoryFragment.class).getView().findViewById(R.id.pager)).setCurrentItem(1, false);
+        settle(200);
+        View video = page(main, VideoCallHistoryFragment.class).getView();
+        assertEquals(View.VISIBLE, video.findViewById(R.id.rl_video_call_not_purchase).getVisibility());
+    }
+
+    @Test
+    public void rowActionsDeleteBlockAddToContactsAndDeleteAll() {
+        call("Audio", "3003", R.string.call_outgoing, 60);
+        call("Audio", "4004", R.string.call_incoming, 30);
+        main = logIn("1001", "secret");
+        RecyclerView log = audioLog();
+        log.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_call_dialog).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_block_contact).performClick();
+        assertEquals("4004", db.fetchBlockListData().getString(1));
+
+        log.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_call_dialog).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_add_to_contact).performClick();
+        AddContactActivity add = next(main, AddContactActivity.class);
+        assertEquals("4004", add.getIntent().getStringExtra("AddContact"));
+
+        log.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_call_dialog).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
+        assertEquals(1, db.fetchCallHistoryData().getCount());
+
+        page(main, AudioCallHistoryFragment.class).getView().findViewById(R.id.btn_delete_call_history).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_all_delete_yes).performClick();
+        assertEquals(0, db.fetchCallHistoryData().getCount());
+    }
+
+    @Test
+    public void historyDetailListsANumbersCallsDeletesOneAndClearsAll() {
+        call("Audio", "3003", R.string.call_outgoing, 600);
+        call("Audio", "3003", R.string.call_missed, 300);
+        call("Audio", "3003", R.string.call_incoming, 60);
+        main = logIn("1001", "secret");
+        audioLog().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_call_history).performClick();
+        CallHistoryDetailActivity detail = next(main, CallHistoryDetailActivity.class);
+        RecyclerView rows = laidOut(detail.findViewById(R.id.rv_call_detail_history));
+        assertEquals(3, rows.getAdapter().getItemCount());
+        View first = rows.findViewHolderForAdapterPosition(0).itemView;
+        ((SwipeRevealLayout) first.findViewById(R.id.swipeRevealLayout)).open(false);
+        first.findViewById(R.id.ll_delete).performClick();
+        assertEquals(2, db.fetchCallHistoryDetailAllNumber("3003").getCount());
+
+        detail.findViewById(R.id.img_clear_single_history).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_all_delete_yes).performClick();
+        assertEquals(0, db.fetchCallHistoryDetailAllNumber("3003").getCount());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void recordingsAreListedPlayedAndDeletedBehindTheirPurchase() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"3003_1700000000.wav", "4004_1700000100.wav", "5005_1700000200.wav"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), name))) {
+                out.write(new byte[44]);
+            }
+        }
+        main = logIn("1001", "secret");
+        View recordings = page(main, CallRecordingFragment.class).getView();
+        assertEquals(View.VISIBLE, recordings.findViewById(R.id.rl_recording_not_purchase).getVisibility());
+
+        BillingClient.setPurchasedForTest("purchase_recording");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the recording purchase", () -> Constants.isRecordingPurchase);
+        View list = page(main, CallRecordingFragment.class).getView();
+        RecyclerView rows = laidOut(list.findViewById(R.id.recyclerView));
+        assertEquals(3, rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_recording).performClick();
+        settle(100);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof RecordDialogInternalFragment);
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_recording).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_all_delete_yes).performClick();
+        assertEquals(2, app.getFilesDir().list((dir, name) -> name.endsWith(".wav")).length);
+        list.findViewById(R.id.img_delete_recordings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_all_delete_yes).performClick();
+        assertEquals(0, app.getFilesDir().list((dir, name) -> name.endsWith(".wav")).length);
+    }
+
+    @Test
+    public void blockListShowsTheBlockedNumbersAndUnblocks() {
+        db.insertBlockList("3003");
+        db.insertBlockList("4004");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSettingFeatureActivity.class).putExtra("screen_coming_from", "BlockCallList");
+        CommonSettingFeatureActivity screen = Robolectric.buildActivity(CommonSettingFeatureActivity.class, intent).setup().get();
+        settle(100);
+        RecyclerView rows = laidOut(screen.findViewById(R.id.rv_blocklist));
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgDelete).performClick();
+        assertEquals(1, db.fetchBlockListData().getCount());
+    }
+
+    @Test
+    public void speedDialSetsClearsAndKeepsSlotsAndTheKeypadUsesThem() {
+        SpeedDialActivity speedDial = Robolectric.setupActivity(SpeedDialActivity.class);
+        settle(100);
+        RecyclerView grid = laidOut(speedDial.findViewById(R.id.rv_dial));
+        touch(speedDial, grid.findViewHolderForAdapterPosition(0).itemView);
+        Intent picker = shadowOf(speedDial).getNextStartedActivityForResult().intent;
+        assertEquals(ContactListActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(speedDial).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Data", "3003").putExtra("Name", "Alice"));
+        touch(speedDial, laidOut(grid).findViewHolderForAdapterPosition(1).itemView);
+        picker = shadowOf(speedDial).getNextStartedActivityForResult().intent;
+        shadowOf(speedDial).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Data", "4004").putExtra("Name", "Bob"));
+        laidOut(grid);
+        assertEquals("Alice", text(grid.findViewHolderForAdapterPosition(0).itemView, R.id.txt_name));
+
+        speedDial.findViewById(R.id.edit_txt).performClick();
+        laidOut(grid);
+        touch(speedDial, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_remove));
+        assertEquals("", text(laidOut(grid).findViewHolderForAdapterPosition(1).itemView, R.id.txt_name));
+        speedDial.onBackPressed();
+        SpeedDialActivity again = Robolectric.setupActivity(SpeedDialActivity.class);
+        settle(100);
+        assertEquals("Alice", text(laidOut(again.findViewById(R.id.rv_dial)).findViewHolderForAdapterPosition(0).itemView, R.id.txt_name));
+
+        main = logIn("1001", "secret");
+        ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        settle(100);
+        main.findViewById(R.id.button1).performLongClick();
+        settle(1100);
+        assertEquals("3003", ((TextView) main.findViewById(R.id.digitsText)).getText().toString());
+        main.findViewById(R.id.button2).performLongClick();
+        settle(1100);
+        assertEquals("You've Not Set SpeedDial", ShadowToast.getTextOfLatestToast());
+        assertFalse(((TextView) main.findViewById(R.id.digitsText)).getText().toString().contains("4004"));
+    }
+}
