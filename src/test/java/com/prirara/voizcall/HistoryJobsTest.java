@@ -168,8 +168,9 @@ public class HistoryJobsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the recording purchase", () -> Constants.isRecordingPurchase);
         View list = page(main, CallRecordingFragment.class).getView();
+        waitFor("the recordings", () -> ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter() != null
+                && ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3);
         RecyclerView rows = laidOut(list.findViewById(R.id.recyclerView));
-        assertEquals(3, rows.getAdapter().getItemCount());
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_recording).performClick();
         settle(100);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof RecordDialogInternalFragment);
