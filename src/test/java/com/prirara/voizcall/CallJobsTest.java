@@ -107,6 +107,14 @@ public class CallJobsTest {
         return call;
     }
 
+    /** Taps the control, and picks the number in the contact picker that it opens. */
+    private static void pickIn(CallActivity call, int control, String number) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        call.findViewById(control).performClick();
+        Intent picker = shadowOf(call).getNextStartedActivityForResult().intent;
+        shadowOf(call).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Data", number));
+    }
+
     private static String column(Cursor cursor, String name) {
         return cursor.getString(cursor.getColumnIndexOrThrow(name));
     }
@@ -196,13 +204,9 @@ public class CallJobsTest {
 
     @Test
     public void transferSendsReferToThePickedNumber() throws Exception {
-        Process server = AppTestSupport.startServer("11001", "secret", 2);
+        AppTestSupport.startServer("11001", "secret", 2);
         main = logIn("1001", "secret");
-        CallActivity call = connectedCall();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        call.findViewById(R.id.ll_transfer_in_call).performClick();
-        Intent picker = shadowOf(call).getNextStartedActivityForResult().intent;
-        shadowOf(call).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Data", "4004"));
+        pickIn(connectedCall(), R.id.ll_transfer_in_call, "4004");
         waitFor("the REFER", () -> {
             try {
                 return AppTestSupport.messages("server.xml").contains("Refer-To: <sip:4004@127.0.0.1:5060>");
@@ -214,13 +218,10 @@ public class CallJobsTest {
 
     @Test
     public void addCallPlacesASecondCallAndMergeJoinsThem() throws Exception {
-        Process server = AppTestSupport.startServer("11001", "secret", 3);
+        AppTestSupport.startServer("11001", "secret", 3);
         main = logIn("1001", "secret");
         CallActivity call = connectedCall();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        call.findViewById(R.id.img_add_call_in_call).performClick();
-        Intent picker = shadowOf(call).getNextStartedActivityForResult().intent;
-        shadowOf(call).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Data", "4004"));
+        pickIn(call, R.id.img_add_call_in_call, "4004");
         waitFor("the second call", () -> VoizCallDialerService.listOfCalls.get(1) != null
                 && VoizCallDialerService.listOfCalls.get(1).getInfo().getState() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED);
         assertEquals("3003", shown(call, R.id.txt_caller_hold_number));
