@@ -217,7 +217,7 @@ public class CallJobsTest {
     }
 
     @Test
-    public void addCallPlacesASecondCallAndMergeJoinsThem() throws Exception {
+    public void addCallPlacesASecondCallSwapsAndMergeJoinsThem() throws Exception {
         AppTestSupport.startServer("11001", "secret", 3);
         main = logIn("1001", "secret");
         CallActivity call = connectedCall();
@@ -226,6 +226,9 @@ public class CallJobsTest {
                 && VoizCallDialerService.listOfCalls.get(1).getInfo().getState() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED);
         assertEquals("3003", shown(call, R.id.txt_caller_hold_number));
         assertEquals(call.getString(R.string.incall_merge), shown(call, R.id.txt_add_call_in_call));
+        call.findViewById(R.id.rlSwapBtn).performClick();
+        assertEquals("4004", shown(call, R.id.txt_caller_hold_number));
+        waitFor("the added call held", () -> VoizCallDialerService.listOfCalls.get(1).getInfo().getMedia().get(0).getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD);
         call.findViewById(R.id.img_add_call_in_call).performClick();
         waitFor("the conference", () -> VoizCallDialerService.isConferenceCallRunning);
         settle(1600);

@@ -1505,6 +1505,8 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
      * call (slot numberOfCall) is held and the first call resumed.
      */
     public void swapCall() {
+        if (prm == null)
+            prm = new CallOpParam(true);
         if (prm != null)
             prm.getOpt().setFlag(pjsua_call_flag.PJSUA_CALL_UNHOLD);
 
