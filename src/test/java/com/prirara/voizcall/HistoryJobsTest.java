@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -171,9 +174,17 @@ public class HistoryJobsTest {
         waitFor("the recordings", () -> ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter() != null
                 && ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3);
         RecyclerView rows = laidOut(list.findViewById(R.id.recyclerView));
+        for (String name : app.getFilesDir().list()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getFilesDir(), name).getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        }
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_recording).performClick();
         settle(100);
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof RecordDialogInternalFragment);
+        RecordDialogInternalFragment player = (RecordDialogInternalFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        ImageView playPause = player.getView().findViewById(R.id.img_play_pause);
+        tap(playPause);
+        waitFor("playing", () -> shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_blue);
+        tap(playPause);
+        assertEquals(R.drawable.ic_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_recording).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_all_delete_yes).performClick();
