@@ -97,7 +97,9 @@ public class SettingsJobsTest {
         touch(account, rows.findViewHolderForAdapterPosition(1).itemView);
         assertEquals(SpeedDialActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 
-        Constants.isVideoPurchase = true;
+        BillingClient.setPurchasedForTest("purchase_video_call");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the video purchase", () -> Constants.isVideoPurchase);
         account = screen("MyAccount");
         rows = laidOut(account.findViewById(R.id.rv_list));
         assertEquals(3, rows.getAdapter().getItemCount());
