@@ -384,11 +384,16 @@ public class Call {
         setState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED);
     }
 
-    private String offer(String host, String direction) {
+    /** The session part of a description, with a new version each time. */
+    private StringBuilder sessionLines(String host) {
         String address = ep.localAddressFor(host);
-        StringBuilder sdp = new StringBuilder()
+        return new StringBuilder()
                 .append("v=0\r\no=- ").append(sdpSession).append(' ').append(sdpVersion++).append(" IN IP4 ").append(address)
                 .append("\r\ns=pjmedia\r\nc=IN IP4 ").append(address).append("\r\nt=0 0\r\n");
+    }
+
+    private String offer(String host, String direction) {
+        StringBuilder sdp = sessionLines(host);
         mediaLine(sdp, "audio", rtpPort(), ep.enabledCodecs(false), direction);
         if (setting.getVideoCount() > 0) {
             mediaLine(sdp, "video", rtpPort() + 2, ep.enabledCodecs(true), direction);
@@ -398,10 +403,7 @@ public class Call {
 
     /** Keeps the offered codecs that are enabled here, and answers the offered direction. */
     private String answerTo(Sdp offer, String host) {
-        String address = ep.localAddressFor(host);
-        StringBuilder sdp = new StringBuilder()
-                .append("v=0\r\no=- ").append(sdpSession).append(' ').append(sdpVersion++).append(" IN IP4 ").append(address)
-                .append("\r\ns=pjmedia\r\nc=IN IP4 ").append(address).append("\r\nt=0 0\r\n");
+        StringBuilder sdp = sessionLines(host);
         for (String media : offer.mediaOrder) {
             boolean video = media.equals("video");
             List<CodecInfo> common = new ArrayList<>();
