@@ -98,9 +98,11 @@ public class ContactsProvider extends ContentProvider {
             case PHONE_LOOKUP:
                 // A phone matches when its digits end with the looked-up number's digits, or the other way round.
                 String digits = uri.getLastPathSegment().replaceAll("[^0-9]", "");
-                return db.rawQuery("SELECT contact_id AS _id, data1 AS number, display_name, photo_uri, photo_thumb_uri FROM phones"
+                // It answers the columns that the caller asks for, in that order (all of them when none are named).
+                return db.rawQuery("SELECT " + (projection == null ? "*" : String.join(", ", projection)) + " FROM ("
+                        + "SELECT contact_id AS _id, data1 AS number, display_name, photo_uri, photo_thumb_uri FROM phones"
                         + " WHERE ? <> '' AND (replace(replace(replace(replace(replace(data1, '+', ''), ' ', ''), '-', ''), '(', ''), ')', '') LIKE '%' || ?"
-                        + " OR ? LIKE '%' || replace(replace(replace(replace(replace(data1, '+', ''), ' ', ''), '-', ''), '(', ''), ')', ''))",
+                        + " OR ? LIKE '%' || replace(replace(replace(replace(replace(data1, '+', ''), ' ', ''), '-', ''), '(', ''), ')', '')))",
                         new String[]{digits, digits, digits});
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.pjsip.pjsua2.AudioMedia;
 import org.pjsip.pjsua2.CallMediaInfo;
 import org.pjsip.pjsua2.pjmedia_dir;
 import org.pjsip.pjsua2.pjsip_inv_state;
@@ -50,6 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,8 +191,10 @@ public class CallJobsTest {
 
         call.findViewById(R.id.img_hold_in_call).performClick();
         waitFor("hold", () -> VoizCallDialerService.listOfCalls.get(0).getInfo().getMedia().get(0).getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD);
+        assertEquals("Resume", shown(call, R.id.txt_hold_in_call));
         call.findViewById(R.id.img_hold_in_call).performClick();
         waitFor("resume", () -> VoizCallDialerService.listOfCalls.get(0).getInfo().getMedia().get(0).getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE);
+        assertEquals("Hold", shown(call, R.id.txt_hold_in_call));
 
         call.findViewById(R.id.img_keypad_in_call).performClick();
         settle(100);
@@ -226,6 +231,7 @@ public class CallJobsTest {
                 && VoizCallDialerService.listOfCalls.get(1).getInfo().getState() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED);
         assertEquals("3003", shown(call, R.id.txt_caller_hold_number));
         assertEquals(call.getString(R.string.incall_merge), shown(call, R.id.txt_add_call_in_call));
+        waitFor("the first call held", () -> VoizCallDialerService.listOfCalls.get(0).getInfo().getMedia().get(0).getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD);
         call.findViewById(R.id.rlSwapBtn).performClick();
         assertEquals("4004", shown(call, R.id.txt_caller_hold_number));
         waitFor("the added call held", () -> VoizCallDialerService.listOfCalls.get(1).getInfo().getMedia().get(0).getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD);
@@ -233,6 +239,9 @@ public class CallJobsTest {
         waitFor("the conference", () -> VoizCallDialerService.isConferenceCallRunning);
         settle(1600);
         assertEquals(call.getString(R.string.conference_call), shown(call, R.id.txt_caller_number));
+        Field sinks = AudioMedia.class.getDeclaredField("sinks");
+        sinks.setAccessible(true);
+        assertTrue(((Set<?>) sinks.get(VoizCallDialerService.listOfCalls.get(0).getAudioMedia(0))).contains(VoizCallDialerService.listOfCalls.get(1).getAudioMedia(0)));
         assertEquals(View.VISIBLE, call.findViewById(R.id.btn_manage_conference).getVisibility());
 
         call.findViewById(R.id.btn_manage_conference).performClick();
@@ -285,7 +294,7 @@ public class CallJobsTest {
         File[] recordings = call.getFilesDir().listFiles((dir, name) -> name.matches("3003_\\d+\\.wav"));
         assertEquals(1, recordings.length);
         pause(300);
-        call.findViewById(R.id.img_recording_in_call).performClick();
+        call.findViewById(R.id.lottie_call_recording).performClick();
         byte[] wav = java.nio.file.Files.readAllBytes(recordings[0].toPath());
         assertEquals("RIFF", new String(wav, 0, 4));
         assertEquals("WAVE", new String(wav, 8, 4));

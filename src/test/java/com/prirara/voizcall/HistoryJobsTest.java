@@ -10,6 +10,7 @@ import static com.prirara.voizcall.AppTestSupport.touch;
 import static com.prirara.voizcall.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -92,7 +96,8 @@ public class HistoryJobsTest {
     }
 
     @Test
-    public void callLogsShowOneRowPerNumberNewestFirstAndTheVideoLogIsBehindItsPurchase() {
+    public void callLogsShowOneRowPerNumberNewestFirstAndTheVideoLogIsBehindItsPurchase() throws Exception {
+        AppTestSupport.addContact("Alice", "3003");
         call("Audio", "3003", R.string.call_outgoing, 3600);
         call("Audio", "4004", R.string.call_missed, 120);
         call("Audio", "3003", R.string.call_incoming, 60);
@@ -101,9 +106,10 @@ public class HistoryJobsTest {
         RecyclerView log = audioLog();
         assertEquals(2, log.getAdapter().getItemCount());
         View newest = log.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Unknown", text(newest, R.id.txt_call_name));
+        assertEquals("Alice", text(newest, R.id.txt_call_name));
         assertTrue(text(newest, R.id.txt_call_number).contains("3003"));
         assertTrue(text(log.findViewHolderForAdapterPosition(1).itemView, R.id.txt_call_number).contains("4004"));
+        assertEquals("Unknown", text(log.findViewHolderForAdapterPosition(1).itemView, R.id.txt_call_name));
         ((ViewPager2) page(main, AllCallHistoryFragment.class).getView().findViewById(R.id.pager)).setCurrentItem(1, false);
         settle(200);
         View video = page(main, VideoCallHistoryFragment.class).getView();
@@ -112,6 +118,7 @@ public class HistoryJobsTest {
 
     @Test
     public void rowActionsDeleteBlockAddToContactsAndDeleteAll() {
+        call("Audio", "5005", R.string.call_outgoing, 90);
         call("Audio", "3003", R.string.call_outgoing, 60);
         call("Audio", "4004", R.string.call_incoming, 30);
         main = logIn("1001", "secret");
@@ -127,6 +134,11 @@ public class HistoryJobsTest {
 
         log.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_call_dialog).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
+        assertEquals(2, db.fetchCallHistoryData().getCount());
+        laidOut(log).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_call_dialog).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
+        assertEquals(1, laidOut(log).getAdapter().getItemCount());
+        assertTrue(text(log.findViewHolderForAdapterPosition(0).itemView, R.id.txt_call_number).contains("5005"));
         assertEquals(1, db.fetchCallHistoryData().getCount());
 
         page(main, AudioCallHistoryFragment.class).getView().findViewById(R.id.btn_delete_call_history).performClick();
@@ -177,18 +189,27 @@ public class HistoryJobsTest {
         for (String name : app.getFilesDir().list()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getFilesDir(), name).getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         }
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_recording).performClick();
+        View pressed = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_recording);
+        long down = SystemClock.uptimeMillis();
+        pressed.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        settle(ViewConfiguration.getTapTimeout());
+        settle(ViewConfiguration.getLongPressTimeout());
+        pressed.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        settle(100);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_all_delete_yes).performClick();
+        assertEquals(2, app.getFilesDir().list((dir, name) -> name.endsWith(".wav")).length);
+
+        View row = laidOut(rows).findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.ll_recording).performClick();
         settle(100);
         RecordDialogInternalFragment player = (RecordDialogInternalFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(text(row, R.id.txtDate), text(player.getView(), R.id.txt_date));
         ImageView playPause = player.getView().findViewById(R.id.img_play_pause);
         tap(playPause);
         waitFor("playing", () -> shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_blue);
         tap(playPause);
         assertEquals(R.drawable.ic_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
-
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_recording).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_all_delete_yes).performClick();
-        assertEquals(2, app.getFilesDir().list((dir, name) -> name.endsWith(".wav")).length);
         list.findViewById(R.id.img_delete_recordings).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_all_delete_yes).performClick();
         assertEquals(0, app.getFilesDir().list((dir, name) -> name.endsWith(".wav")).length);

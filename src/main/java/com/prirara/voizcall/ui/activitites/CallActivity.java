@@ -339,6 +339,7 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
                         imgKeypad.setOnClickListener(this);
                         imgMute.setOnClickListener(this);
                         imgRecording.setOnClickListener(this);
+                        lottieCallRecording.setOnClickListener(v -> onClick(imgRecording));
                         imgSpeaker.setOnClickListener(this);
                         imgAddCall.setOnClickListener(this);
                         imgHold.setOnClickListener(this);
@@ -538,9 +539,8 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
         // Set so the next hold tap toggles instead of holding after a delay.
         holdClickFirst = true;
 
-        // The first call is held before dialing. holdCall waits another second before calling
-        // setHold, and it reads declineOutgoingCall only then. By that time addConferenceCall has
-        // already set declineOutgoingCall to false.
+        // The first call is held before dialing. holdCall picks the slot when it is called, so the
+        // first call is held even though addConferenceCall sets declineOutgoingCall to false.
         new Handler().postDelayed(() -> {
             holdCall();
             if (isInternetAvailable(this)) {
@@ -1439,17 +1439,18 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
 
     /**
      * Dims and disables the hold button, then after 1000 ms holds the slot chosen by
-     * declineOutgoingCall at that moment. It stores a fresh prm for the later unhold. With
+     * declineOutgoingCall when it is called. It stores a fresh prm for the later unhold. With
      * declineOutgoingCall false, both slots must hold calls or nothing is sent. If setHold throws,
      * the button stays disabled and dimmed.
      */
     public void holdCall() {
         imgHold.setAlpha(0.5f);
         imgHold.setEnabled(false);
+        boolean holdFirstSlot = declineOutgoingCall;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             try {
                 prm = new CallOpParam(true);
-                if (declineOutgoingCall) {
+                if (holdFirstSlot) {
                     VoizCallDialerService.listOfCalls.get(VoizCallDialerService.numberOfCall - 1).setHold(prm);
                 } else {
                     if (VoizCallDialerService.listOfCalls.get(VoizCallDialerService.numberOfCall - 1) != null &&
@@ -1817,7 +1818,7 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
                 for (int i = VoizCallDialerService.numberOfCall; i >= 0; i--) {
                     if (VoizCallDialerService.listOfCalls.get(i) != null) {
                         VoizCallDialerService.listOfCalls.get(i).reinvite(prm);
-                        Media m = VoizCallDialerService.listOfCalls.get(i).getMedia(i);
+                        Media m = VoizCallDialerService.listOfCalls.get(i).getMedia(0);
                         audioMediaList.add(AudioMedia.typecastFromMedia(m));
                         Log.d("audioMediaList: ", i + "");
                     }

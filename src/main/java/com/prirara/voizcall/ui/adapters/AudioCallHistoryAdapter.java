@@ -147,11 +147,11 @@ public class AudioCallHistoryAdapter extends RecyclerView.Adapter<AudioCallHisto
         String callTimeConvert = Utils.timeAgo(Long.parseLong(callsHistoryModel.getCallTimestamp()));
         holder.txtTimeStamp.setText(callTimeConvert);
 
-        // The position is captured at bind time, not read when the row is clicked.
-        holder.llCallHistoryDetail.setOnClickListener(v -> onCallHistoryInterface.onClickGotoCallHistoryDetailActivity(id, position, callsHistoryModel.getCallNumber()
+        // The position is read when the row is clicked, so rows below a removed one stay right.
+        holder.llCallHistoryDetail.setOnClickListener(v -> onCallHistoryInterface.onClickGotoCallHistoryDetailActivity(id, holder.getAdapterPosition(), callsHistoryModel.getCallNumber()
                 , callsHistoryModel.getCallType(), callsHistoryModel.getCallDuration(), callsHistoryModel.getCallTimestamp()));
 
-        holder.llCallDialog.setOnClickListener(v -> onCallHistoryInterface.onClickOpenDialog(callsHistoryModel.getCallNumber(), id, position));
+        holder.llCallDialog.setOnClickListener(v -> onCallHistoryInterface.onClickOpenDialog(callsHistoryModel.getCallNumber(), id, holder.getAdapterPosition()));
     }
 
     /**

@@ -165,9 +165,8 @@ public class CallRecordingAdapter extends RecyclerView.Adapter<CallRecordingAdap
                 holder.llRecording.setOnLongClickListener(v -> {
 
                     OnDeleteListener.onClickDeleteRecord(context, holder.getAdapterPosition(), recordData.get(holder.getAdapterPosition()));
-                    // Returning false leaves the long press unconsumed, so the framework can also
-                    // fire the click listener when the press is released.
-                    return false;
+                    // The long press is consumed, so releasing it doesn't also open the player.
+                    return true;
                 });
             }
         }

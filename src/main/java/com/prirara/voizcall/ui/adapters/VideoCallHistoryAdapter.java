@@ -100,11 +100,10 @@ public class VideoCallHistoryAdapter extends RecyclerView.Adapter<VideoCallHisto
         String date = Utils.timeAgo(Long.parseLong(singleItem.getCallTimestamp()));
         holder.txtTimeStamp.setText(date);
 
-        // Both listeners capture the position given at bind time, not the holder's current
-        // position.
-        holder.llCallHistoryDetail.setOnClickListener(view -> onCallHistoryInterface.onClickGotoCallHistoryDetailActivity(callID, position, singleItem.getCallNumber(),
+        // Both listeners read the holder's current position when clicked.
+        holder.llCallHistoryDetail.setOnClickListener(view -> onCallHistoryInterface.onClickGotoCallHistoryDetailActivity(callID, holder.getAdapterPosition(), singleItem.getCallNumber(),
                 singleItem.getCallType(), singleItem.getCallDuration(), singleItem.getCallTimestamp()));
-        holder.llCallDialog.setOnClickListener(view -> onCallHistoryInterface.onClickOpenDialog(singleItem.getCallNumber(), callID, position));
+        holder.llCallDialog.setOnClickListener(view -> onCallHistoryInterface.onClickOpenDialog(singleItem.getCallNumber(), callID, holder.getAdapterPosition()));
 
 
     }

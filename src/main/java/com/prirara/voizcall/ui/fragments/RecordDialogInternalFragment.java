@@ -189,7 +189,7 @@ public class RecordDialogInternalFragment extends DialogFragment implements Medi
         }
 
         //set call date time
-        txt_date.setText(StaticFunction.changeDateFormat("MM-dd-yyyy hh:mm a", "dd MMM, yyyy hh:mm a", callRecordDate));
+        txt_date.setText(StaticFunction.changeDateFormat("dd MMM, yyyy hh:mm a", "dd MMM, yyyy hh:mm a", callRecordDate));
 
         //set call recording user image
         imgUserData.setImageBitmap(bitmapImage);
