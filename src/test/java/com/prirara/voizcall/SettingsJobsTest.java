@@ -142,7 +142,8 @@ public class SettingsJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rl_audio_call_selection).performClick();
         waitFor("the INVITE", () -> {
             try {
-                return AppTestSupport.messages("server.xml").contains("INVITE sip:3@");
+                String messages = AppTestSupport.messages("server.xml");
+                return messages.contains("INVITE sip:3@") && messages.indexOf("SIP/2.0 1", messages.indexOf("INVITE sip:3@")) > 0;
             } catch (java.io.IOException e) {
                 return false;
             }
