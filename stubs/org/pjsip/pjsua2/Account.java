@@ -168,17 +168,11 @@ public class Account {
         if (status < 200) {
             return;
         }
-        if (status == Response.UNAUTHORIZED || status == Response.PROXY_AUTHENTICATION_REQUIRED) {
-            Request previous = event.getClientTransaction().getRequest();
-            if (previous.getHeader(javax.sip.header.AuthorizationHeader.NAME) == null
-                    && previous.getHeader(javax.sip.header.ProxyAuthorizationHeader.NAME) == null) {
-                ClientTransaction retry = Endpoint.instance().authHelper.handleChallenge(response,
-                        event.getClientTransaction(), Endpoint.instance().provider, 5);
-                cseq = ((CSeqHeader) retry.getRequest().getHeader(CSeqHeader.NAME)).getSeqNumber();
-                retry.setApplicationData(this);
-                retry.sendRequest();
-                return;
-            }
+        ClientTransaction retry = Endpoint.instance().answerChallenge(event, this);
+        if (retry != null) {
+            cseq = ((CSeqHeader) retry.getRequest().getHeader(CSeqHeader.NAME)).getSeqNumber();
+            retry.sendRequest();
+            return;
         }
         if (settled()) {
             return;

@@ -238,8 +238,7 @@ public class Call {
             }
             return;
         }
-        ServerTransaction transaction = event.getServerTransaction() != null ? event.getServerTransaction()
-                : ep.provider.getNewServerTransaction(request);
+        ServerTransaction transaction = ep.serverTransaction(event);
         if (Request.INVITE.equals(method)) {
             Sdp offer = Sdp.of(request.getRawContent());
             Response response = responseTo(request, Response.OK);
@@ -271,16 +270,12 @@ public class Call {
         if (!Request.INVITE.equals(cseq.getMethod()) || status == Response.TRYING) {
             return;
         }
-        if (status == Response.UNAUTHORIZED || status == Response.PROXY_AUTHENTICATION_REQUIRED) {
-            if (event.getClientTransaction().getRequest().getHeader(javax.sip.header.AuthorizationHeader.NAME) == null
-                    && event.getClientTransaction().getRequest().getHeader(javax.sip.header.ProxyAuthorizationHeader.NAME) == null) {
-                ClientTransaction retry = ep.authHelper.handleChallenge(response, event.getClientTransaction(), ep.provider, 5);
-                retry.setApplicationData(this);
-                inviteTransaction = retry;
-                dialog = retry.getDialog();
-                retry.sendRequest();
-                return;
-            }
+        ClientTransaction retry = ep.answerChallenge(event, this);
+        if (retry != null) {
+            inviteTransaction = retry;
+            dialog = retry.getDialog();
+            retry.sendRequest();
+            return;
         }
         boolean initial = state < pjsip_inv_state.PJSIP_INV_STATE_CONNECTING;
         if (status < 200) {

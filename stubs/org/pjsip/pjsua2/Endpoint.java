@@ -33,8 +33,10 @@ import javax.sip.TimeoutEvent;
 import javax.sip.TransactionTerminatedEvent;
 import javax.sip.address.AddressFactory;
 import javax.sip.address.SipURI;
+import javax.sip.header.AuthorizationHeader;
 import javax.sip.header.CallIdHeader;
 import javax.sip.header.HeaderFactory;
+import javax.sip.header.ProxyAuthorizationHeader;
 import javax.sip.header.ViaHeader;
 import javax.sip.message.MessageFactory;
 import javax.sip.message.Request;
@@ -231,6 +233,27 @@ public class Endpoint implements SipListener {
         return uri.getHost();
     }
 
+    /** The request's server transaction: the one that came with it, or a new one. */
+    ServerTransaction serverTransaction(RequestEvent event) throws Exception {
+        return event.getServerTransaction() != null ? event.getServerTransaction() : provider.getNewServerTransaction(event.getRequest());
+    }
+
+    /**
+     * A first digest challenge (401 or 407 to a request that carried no credentials) gets the
+     * owner's answering request, not yet sent; any other response gives null.
+     */
+    ClientTransaction answerChallenge(ResponseEvent event, Object owner) throws Exception {
+        int status = event.getResponse().getStatusCode();
+        Request previous = event.getClientTransaction().getRequest();
+        if ((status != Response.UNAUTHORIZED && status != Response.PROXY_AUTHENTICATION_REQUIRED)
+                || previous.getHeader(AuthorizationHeader.NAME) != null || previous.getHeader(ProxyAuthorizationHeader.NAME) != null) {
+            return null;
+        }
+        ClientTransaction retry = authHelper.handleChallenge(event.getResponse(), event.getClientTransaction(), provider, 5);
+        retry.setApplicationData(owner);
+        return retry;
+    }
+
     private UserCredentials credentials(ClientTransaction transaction, String realm) {
         Object owner = transaction.getApplicationData();
         Account account = owner instanceof Call ? ((Call) owner).account : (Account) owner;
@@ -264,8 +287,7 @@ public class Endpoint implements SipListener {
             } else if (Request.INVITE.equals(method)) {
                 incomingInvite(event);
             } else if (!Request.ACK.equals(method)) {
-                ServerTransaction transaction = event.getServerTransaction() != null ? event.getServerTransaction()
-                        : provider.getNewServerTransaction(request);
+                ServerTransaction transaction = serverTransaction(event);
                 int status = Request.OPTIONS.equals(method) ? Response.OK : Response.CALL_OR_TRANSACTION_DOES_NOT_EXIST;
                 transaction.sendResponse(messageFactory.createResponse(status, request));
             }
@@ -277,8 +299,7 @@ public class Endpoint implements SipListener {
     /** A new INVITE goes to the account that its request URI names, or else to the first one. */
     private void incomingInvite(RequestEvent event) throws Exception {
         Request request = event.getRequest();
-        ServerTransaction transaction = event.getServerTransaction() != null ? event.getServerTransaction()
-                : provider.getNewServerTransaction(request);
+        ServerTransaction transaction = serverTransaction(event);
         transaction.sendResponse(messageFactory.createResponse(Response.TRYING, request));
         String user = ((SipURI) request.getRequestURI()).getUser();
         Account target = null;
