@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +50,13 @@ public class AppJourneyTest {
     public void firstLaunchShowsTheWelcomeGuideAndSkipLeadsToLogin() {
         ShadowChoreographer.setPaused(true);
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppTestSupport.settle(3000);
         WelcomeGuideActivity guide = next(splash, WelcomeGuideActivity.class);
         guide.findViewById(R.id.btn_skip).performClick();
         next(guide, LoginMainActivity.class);
 
         SplashScreenActivity again = Robolectric.setupActivity(SplashScreenActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppTestSupport.settle(3000);
         next(again, LoginMainActivity.class);
     }
 
@@ -68,7 +67,7 @@ public class AppJourneyTest {
         ((EditText) login.findViewById(R.id.et_name)).setText("Alice");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret");
         login.findViewById(R.id.btn_login).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppTestSupport.settle(500);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(!login.isFinishing());
         TextView snackbar = login.findViewById(R.id.snackbar_text);
@@ -102,9 +101,7 @@ public class AppJourneyTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(4, false);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView settings = main.findViewById(R.id.rv_account_setting);
-        settings.measure(0, 0);
-        settings.layout(0, 0, 1000, 2000);
+        RecyclerView settings = AppTestSupport.laidOut(main.findViewById(R.id.rv_account_setting));
         settings.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ll_setting).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.ll_all_delete_yes).performClick();

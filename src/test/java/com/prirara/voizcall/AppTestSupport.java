@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.billingclient.api.BillingClient;
 import com.prirara.voizcall.app.MyCall;
@@ -29,6 +30,7 @@ import com.prirara.voizcall.ui.activitites.LoginMainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -126,6 +128,25 @@ final class AppTestSupport {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Dials the digits on the keypad tab of the main screen and picks the call type. */
+    static void dial(MainActivity main, String digits, int callType) {
+        ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        settle(100);
+        for (char digit : digits.toCharArray()) {
+            main.findViewById(main.getResources().getIdentifier("button" + digit, "id", main.getPackageName())).performClick();
+        }
+        main.findViewById(R.id.callbar_call).performClick();
+        ShadowDialog.getLatestDialog().findViewById(callType).performClick();
+        settle(600);
+    }
+
+    /** The list (R.id.recyclerView) under root once its adapter holds the expected rows, laid out. */
+    static RecyclerView loaded(View root, int expected) {
+        RecyclerView list = root.findViewById(R.id.recyclerView);
+        waitFor(expected + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected);
+        return laidOut(list);
     }
 
     /** A list laid out so that its rows exist. */

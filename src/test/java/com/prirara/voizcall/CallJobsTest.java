@@ -1,5 +1,6 @@
 package com.prirara.voizcall;
 
+import static com.prirara.voizcall.AppTestSupport.laidOut;
 import static com.prirara.voizcall.AppTestSupport.logIn;
 import static com.prirara.voizcall.AppTestSupport.next;
 import static com.prirara.voizcall.AppTestSupport.pause;
@@ -19,7 +20,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import android.app.Dialog;
 import android.database.Cursor;
 import android.widget.TextView;
 
@@ -71,16 +71,13 @@ public class CallJobsTest {
 
     /** Dials the digits on the keypad tab and picks the call type. */
     private CallActivity dialFromKeypad(String digits, int callType) {
-        ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);
-        settle(100);
-        for (char digit : digits.toCharArray()) {
-            main.findViewById(main.getResources().getIdentifier("button" + digit, "id", main.getPackageName())).performClick();
-        }
-        main.findViewById(R.id.callbar_call).performClick();
-        Dialog choice = ShadowDialog.getLatestDialog();
-        choice.findViewById(callType).performClick();
-        settle(600);
+        AppTestSupport.dial(main, digits, callType);
         return next(main, CallActivity.class);
+    }
+
+    /** The state of the audio of the call in the slot. */
+    private static int audioStatus(int slot) {
+        return VoizCallDialerService.listOfCalls.get(slot).getInfo().getMedia().get(0).getStatus();
     }
 
     private static String shown(CallActivity call, int id) {
@@ -126,24 +123,12 @@ public class CallJobsTest {
     public void ownNumberAndNoNetworkAreRefusedWithToasts() throws Exception {
         AppTestSupport.startServer("11001", "secret", 1);
         main = logIn("1001", "secret");
-        ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);
-        settle(100);
-        for (char digit : "11001".toCharArray()) {
-            main.findViewById(main.getResources().getIdentifier("button" + digit, "id", main.getPackageName())).performClick();
-        }
-        main.findViewById(R.id.callbar_call).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_audio_call_selection).performClick();
-        settle(600);
+        AppTestSupport.dial(main, "11001", R.id.rl_audio_call_selection);
         assertEquals("You can't call own number", ShadowToast.getTextOfLatestToast());
 
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        for (char digit : "3003".toCharArray()) {
-            main.findViewById(main.getResources().getIdentifier("button" + digit, "id", main.getPackageName())).performClick();
-        }
-        main.findViewById(R.id.callbar_call).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_audio_call_selection).performClick();
-        settle(600);
+        AppTestSupport.dial(main, "3003", R.id.rl_audio_call_selection);
         assertEquals(main.getString(R.string.please_check_internet_connection), ShadowToast.getTextOfLatestToast());
     }
 
@@ -190,10 +175,10 @@ public class CallJobsTest {
         assertTrue(audio.isSpeakerphoneOn());
 
         call.findViewById(R.id.img_hold_in_call).performClick();
-        waitFor("hold", () -> VoizCallDialerService.listOfCalls.get(0).getInfo().getMedia().get(0).getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD);
+        waitFor("hold", () -> audioStatus(0) == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD);
         assertEquals("Resume", shown(call, R.id.txt_hold_in_call));
         call.findViewById(R.id.img_hold_in_call).performClick();
-        waitFor("resume", () -> VoizCallDialerService.listOfCalls.get(0).getInfo().getMedia().get(0).getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE);
+        waitFor("resume", () -> audioStatus(0) == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE);
         assertEquals("Hold", shown(call, R.id.txt_hold_in_call));
 
         call.findViewById(R.id.img_keypad_in_call).performClick();
@@ -231,10 +216,10 @@ public class CallJobsTest {
                 && VoizCallDialerService.listOfCalls.get(1).getInfo().getState() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED);
         assertEquals("3003", shown(call, R.id.txt_caller_hold_number));
         assertEquals(call.getString(R.string.incall_merge), shown(call, R.id.txt_add_call_in_call));
-        waitFor("the first call held", () -> VoizCallDialerService.listOfCalls.get(0).getInfo().getMedia().get(0).getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD);
+        waitFor("the first call held", () -> audioStatus(0) == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD);
         call.findViewById(R.id.rlSwapBtn).performClick();
         assertEquals("4004", shown(call, R.id.txt_caller_hold_number));
-        waitFor("the added call held", () -> VoizCallDialerService.listOfCalls.get(1).getInfo().getMedia().get(0).getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD);
+        waitFor("the added call held", () -> audioStatus(1) == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD);
         call.findViewById(R.id.img_add_call_in_call).performClick();
         waitFor("the conference", () -> VoizCallDialerService.isConferenceCallRunning);
         settle(1600);
@@ -247,9 +232,7 @@ public class CallJobsTest {
         call.findViewById(R.id.btn_manage_conference).performClick();
         Intent manage = shadowOf(call).getNextStartedActivityForResult().intent;
         ManageConferenceCallActivity parties = Robolectric.buildActivity(ManageConferenceCallActivity.class, manage).setup().get();
-        RecyclerView rows = parties.findViewById(R.id.recyclerView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
+        RecyclerView rows = laidOut(parties.findViewById(R.id.recyclerView));
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_hangup_call).performClick();
         assertEquals(1, shadowOf(parties).getResultIntent().getIntExtra("CALLER_POSITION", -1));
         shadowOf(call).receiveResult(manage, shadowOf(parties).getResultCode(), shadowOf(parties).getResultIntent());
@@ -261,14 +244,8 @@ public class CallJobsTest {
     public void videoCallIsBehindItsPurchaseAndSwitchesCameraAndTurnsItOff() throws Exception {
         AppTestSupport.startServer("11001", "secret", 2);
         main = logIn("1001", "secret");
-        ViewPager2 tabs = main.findViewById(R.id.viewpager);
-        tabs.setCurrentItem(2, false);
-        settle(100);
-        main.findViewById(R.id.button3).performClick();
-        main.findViewById(R.id.callbar_call).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_video_call_selection).performClick();
-        settle(100);
-        assertEquals(3, tabs.getCurrentItem());
+        AppTestSupport.dial(main, "3", R.id.rl_video_call_selection);
+        assertEquals(3, ((ViewPager2) main.findViewById(R.id.viewpager)).getCurrentItem());
 
         BillingClient.setPurchasedForTest("purchase_video_call");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -312,9 +289,7 @@ public class CallJobsTest {
         main.sendBroadcast(new Intent("com.prirara.voizcallcall.refresh"));
         ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         settle(300);
-        RecyclerView rows = main.findViewById(R.id.rl_call_history);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
+        RecyclerView rows = laidOut(main.findViewById(R.id.rl_call_history));
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_call_dialog).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_call_from_history).performClick();
         CallActivity call = next(main, CallActivity.class);

@@ -1,6 +1,7 @@
 package com.prirara.voizcall;
 
 import static com.prirara.voizcall.AppTestSupport.addContact;
+import static com.prirara.voizcall.AppTestSupport.loaded;
 import static com.prirara.voizcall.AppTestSupport.logIn;
 import static com.prirara.voizcall.AppTestSupport.next;
 import static com.prirara.voizcall.AppTestSupport.settle;
@@ -79,10 +80,7 @@ public class ContactJobsTest {
 
     /** The Personal tab's list once the contacts have loaded. */
     private RecyclerView personalList(int expected) {
-        View personal = page(PersonalContactListFragment.class).getView();
-        waitFor("the contacts", () -> ((RecyclerView) personal.findViewById(R.id.recyclerView)).getAdapter() != null
-                && ((RecyclerView) personal.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == expected);
-        return laidOut(personal);
+        return loaded(page(PersonalContactListFragment.class).getView(), expected);
     }
 
     /** Opens the detail screen of the contact at the position on the Personal tab. */
@@ -182,10 +180,7 @@ public class ContactJobsTest {
         ContactDetailActivity detail = openDetail(2);
         tap(detail.findViewById(R.id.img_fav));
         assertTrue(detail.isFinishing());
-        View favourites = page(FavouriteContactListFragment.class).getView();
-        waitFor("the favourite", () -> ((RecyclerView) favourites.findViewById(R.id.recyclerView)).getAdapter() != null
-                && ((RecyclerView) favourites.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
-        assertEquals("Carl", rowName(laidOut(favourites), 0));
+        assertEquals("Carl", rowName(loaded(page(FavouriteContactListFragment.class).getView(), 1), 0));
 
         detail = openDetail(2);
         tap(detail.findViewById(R.id.img_block_contact));
@@ -199,9 +194,7 @@ public class ContactJobsTest {
         grantContacts();
         ContactListActivity picker = Robolectric.buildActivity(ContactListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class).putExtra("screen_coming_from", "REQUEST_TRANSFER_CALL")).setup().get();
-        waitFor("the contacts", () -> ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter() != null
-                && ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3);
-        laidOut(picker.getWindow().getDecorView()).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.infoRowContainer).performClick();
+        loaded(picker.getWindow().getDecorView(), 3).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.infoRowContainer).performClick();
         ContactDetailActivity detail = next(picker, ContactDetailActivity.class);
         tap(detail.findViewById(R.id.img_icon_type_mobile));
         assertNotNull(shadowOf(detail).getResultIntent());

@@ -183,9 +183,7 @@ public class HistoryJobsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the recording purchase", () -> Constants.isRecordingPurchase);
         View list = page(main, CallRecordingFragment.class).getView();
-        waitFor("the recordings", () -> ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter() != null
-                && ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3);
-        RecyclerView rows = laidOut(list.findViewById(R.id.recyclerView));
+        RecyclerView rows = AppTestSupport.loaded(list, 3);
         for (String name : app.getFilesDir().list()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getFilesDir(), name).getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         }

@@ -135,11 +135,7 @@ public class SettingsJobsTest {
         laidOut(rows);
         assertEquals(first, ((TextView) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.txt_media_codec)).getText().toString());
 
-        ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);
-        settle(100);
-        main.findViewById(R.id.button3).performClick();
-        main.findViewById(R.id.callbar_call).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rl_audio_call_selection).performClick();
+        AppTestSupport.dial(main, "3", R.id.rl_audio_call_selection);
         waitFor("the INVITE", () -> {
             try {
                 String messages = AppTestSupport.messages("server.xml");
