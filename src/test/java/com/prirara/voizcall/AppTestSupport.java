@@ -29,6 +29,7 @@ import com.prirara.voizcall.ui.activitites.LoginMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +52,11 @@ final class AppTestSupport {
 
     /** The next started activity of the expected class, made and shown as Android would. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return started(from, expected).get();
+    }
+
+    /** The same activity with its controller, to take it on through its lifecycle. */
+    static <T extends Activity> ActivityController<T> started(Activity from, Class<T> expected) {
         Intent intent = null;
         for (int i = 0; i < 100 && intent == null; i++) {
             for (Intent started = shadowOf(from).getNextStartedActivity(); started != null && intent == null; started = shadowOf(from).getNextStartedActivity()) {
@@ -63,7 +69,7 @@ final class AppTestSupport {
             }
         }
         assertNotNull("no " + expected.getSimpleName() + " started from " + from.getClass().getSimpleName(), intent);
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> activity = Robolectric.buildActivity(expected, intent).setup();
         settle(100);
         return activity;
     }
@@ -185,9 +191,12 @@ final class AppTestSupport {
         return start("server.xml", "-p", "5060", "-key", "user", user, "-key", "pass", password, "-m", String.valueOf(dialogs));
     }
 
-    /** The caller scenario, calling user at the app's SIP port. */
-    static Process startCaller(String user) throws Exception {
-        return start("caller.xml", "-p", "5070", "-s", user, "-m", "1", "127.0.0.1:5080");
+    /** The caller scenario, calling user at the app's SIP port; args may set its display name. */
+    static Process startCaller(String user, String... args) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList("-p", "5070", "-s", user, "-m", "1"));
+        command.addAll(Arrays.asList(args));
+        command.add("127.0.0.1:5080");
+        return start("caller.xml", command.toArray(new String[0]));
     }
 
     /** The SIP messages that a scenario sent and received. */

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.ConnectivityManager;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.pjsip.pjsua2.AudioMedia;
 import org.pjsip.pjsua2.CallMediaInfo;
 import org.pjsip.pjsua2.pjmedia_dir;
@@ -88,11 +91,19 @@ public class CallJobsTest {
     public void audioCallFromTheKeypadConnectsAndHangsUpIntoHistory() throws Exception {
         Process server = AppTestSupport.startServer("11001", "secret", 2);
         main = logIn("1001", "secret");
-        CallActivity call = dialFromKeypad("3003", R.id.rl_audio_call_selection);
+        AppTestSupport.dial(main, "3003", R.id.rl_audio_call_selection);
+        ActivityController<CallActivity> screen = AppTestSupport.started(main, CallActivity.class);
+        CallActivity call = screen.get();
         waitFor("Connected", () -> shown(call, R.id.txt_call_state).equals("Connected"));
         call.findViewById(R.id.img_hangup_in_call).performClick();
         assertTrue("the server saw no BYE", server.waitFor(10, TimeUnit.SECONDS));
         assertEquals(0, server.exitValue());
+        // The call's timer ends with the screen.
+        screen.pause().stop().destroy();
+        pause(100);
+        String time = shown(call, R.id.txt_call_timer_audio);
+        pause(1500);
+        assertEquals(time, shown(call, R.id.txt_call_timer_audio));
         Cursor history = new DBManager(call).open().fetchCallHistoryData();
         assertEquals(1, history.getCount());
         assertEquals("Audio", history.getString(history.getColumnIndexOrThrow("callFormat")));
@@ -138,7 +149,7 @@ public class CallJobsTest {
         main = logIn("1001", "secret");
         DBManager db = new DBManager(main).open();
 
-        Process caller = AppTestSupport.startCaller("11001");
+        Process caller = AppTestSupport.startCaller("11001", "-set", "display", "\"2002\" ");
         CallActivity accepted = next(main, CallActivity.class);
         assertEquals(View.VISIBLE, accepted.findViewById(R.id.rl_incoming_call).getVisibility());
         accepted.findViewById(R.id.rl_incoming_accept).performClick();
@@ -149,6 +160,7 @@ public class CallJobsTest {
 
         caller = AppTestSupport.startCaller("11001");
         CallActivity declined = next(main, CallActivity.class);
+        assertEquals(View.VISIBLE, declined.findViewById(R.id.rl_incoming_call).getVisibility());
         declined.findViewById(R.id.rl_incoming_decline).performClick();
         assertTrue(caller.waitFor(10, TimeUnit.SECONDS));
         assertTrue(AppTestSupport.messages("caller.xml").contains("SIP/2.0 486"));
@@ -211,6 +223,8 @@ public class CallJobsTest {
         AppTestSupport.startServer("11001", "secret", 3);
         main = logIn("1001", "secret");
         CallActivity call = connectedCall();
+        pickIn(call, R.id.img_add_call_in_call, "3003");
+        assertEquals("You can't call the same number", ShadowToast.getTextOfLatestToast());
         pickIn(call, R.id.img_add_call_in_call, "4004");
         waitFor("the second call", () -> VoizCallDialerService.listOfCalls.get(1) != null
                 && VoizCallDialerService.listOfCalls.get(1).getInfo().getState() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED);
@@ -250,7 +264,9 @@ public class CallJobsTest {
         BillingClient.setPurchasedForTest("purchase_video_call");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the video purchase", () -> Constants.isVideoPurchase);
-        CallActivity call = dialFromKeypad("3003", R.id.rl_video_call_selection);
+        AppTestSupport.dial(main, "3003", R.id.rl_video_call_selection);
+        ActivityController<CallActivity> screen = AppTestSupport.started(main, CallActivity.class);
+        CallActivity call = screen.get();
         waitFor("Connected", () -> shown(call, R.id.txt_call_state).equals("Connected") || call.findViewById(R.id.ll_video_call).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, call.findViewById(R.id.ll_video_call).getVisibility());
         call.findViewById(R.id.btn_switch_camera).performClick();
@@ -258,6 +274,27 @@ public class CallJobsTest {
         CallMediaInfo video = VoizCallDialerService.listOfCalls.get(0).getInfo().getMedia().get(1);
         assertEquals(2, video.getVideoCapDev());
         assertEquals(pjmedia_dir.PJMEDIA_DIR_DECODING, video.getDir());
+
+        // The far video's surface comes and goes; the call's timers end with the screen.
+        Set<Thread> timers = timerThreads();
+        TextureView.SurfaceTextureListener far = ((TextureView) call.findViewById(R.id.surface_incoming_video)).getSurfaceTextureListener();
+        far.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        pause(200);
+        far.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        waitFor("the surface's timer", () -> !timers.containsAll(timerThreads()));
+        screen.pause().stop().destroy();
+        waitFor("the timers cancelled", () -> timers.containsAll(timerThreads()));
+    }
+
+    /** The live threads of java.util.Timer. */
+    private static Set<Thread> timerThreads() {
+        Set<Thread> threads = new java.util.HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().startsWith("Timer-")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     @Test
@@ -280,7 +317,7 @@ public class CallJobsTest {
 
     @Test
     public void withNoAccountYetACallFromTheHistoryRegistersAndDials() throws Exception {
-        Process server = AppTestSupport.startServer("11001", "secret", 5);
+        Process server = AppTestSupport.startServer("11001", "secret", 7);
         main = logIn("1001", "secret");
         pause(1000);
         VoizCallDialerService.account.shutdown();
@@ -295,5 +332,12 @@ public class CallJobsTest {
         CallActivity call = next(main, CallActivity.class);
         waitFor("Connected", () -> shown(call, R.id.txt_call_state).equals("Connected"));
         assertTrue(VoizCallDialerService.account.isValid());
+        // The screen, opened with no action, sets the call up once: an added call starts no timer.
+        Set<Thread> timers = timerThreads();
+        pickIn(call, R.id.img_add_call_in_call, "4004");
+        waitFor("the second call", () -> VoizCallDialerService.listOfCalls.get(1) != null
+                && VoizCallDialerService.listOfCalls.get(1).getInfo().getState() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED);
+        pause(500);
+        assertTrue(timers.containsAll(timerThreads()));
     }
 }

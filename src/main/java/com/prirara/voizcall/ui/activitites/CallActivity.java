@@ -140,7 +140,8 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
      * handleMessage runs on the main thread.
      */
     private final Handler handler = new Handler(this);
-    private String action;
+    private String action = "";
+    private Timer callTimer, surfaceTimer;
     private DBManager dbManager;
     /**
      * Shared hold parameter. holdCall creates it; unHoldCall, swapCall and mergeCall reuse it
@@ -312,7 +313,7 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
         // without a tap.
         if (getIntent().getExtras() != null) {
             callerNumber = getIntent().getStringExtra("caller_number");
-            action = getIntent().getStringExtra("action");
+            action = getIntent().getExtras().getString("action", "");
         }
 
         // The screen's controls are wired only when the service holds a call and numberOfCall is
@@ -496,6 +497,7 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
                 MainActivity.connectedPhoneNumber.add(transferNumber);
                 addCallConfig();
             } else {
+                isConferenceCallReadyToJoin = false;
                 Toast.makeText(this, "You can't call the same number", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -819,17 +821,16 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
                     // Caller number from the remote URI. For "\"1001\" <sip:1001@host>" the first
                     // token is 1001. When the first token is letters only, as in "\"Name\"
                     // <sip:1001@host>", the number is cut from after the first ':' up to '@',
-                    // giving 1001. A URI without a double quote yields one token, so the second
-                    // nextToken throws NoSuchElementException and updateCallState ends with that
-                    // exception.
+                    // giving 1001. A URI without a double quote, as "<sip:1001@host>", yields one
+                    // token, and the number is cut from it the same way.
                     StringTokenizer tok = new StringTokenizer(number, "\"");
                     callerNumber = tok.nextToken();
-                    if (callerNumber.matches("^[a-zA-Z]*$")) {
+                    if (callerNumber.matches("^[a-zA-Z]*$") || !tok.hasMoreTokens()) {
                         remote = ci.getRemoteUri();
                         callerNumber = remote.substring(remote.indexOf(":") + 1);
                         callerNumber = callerNumber.substring(0, callerNumber.indexOf("@"));
                     }
-                    String display8 = tok.nextToken();
+                    String display8 = tok.hasMoreTokens() ? tok.nextToken() : remote;
                     cLogD("New Value", display8);
                     if (!incomingCallView) {
                         // Starts as missed. The accept and decline paths overwrite it, and
@@ -1042,11 +1043,12 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
     /**
      * Ticks every 1000 ms from time 0 on the Timer's thread and updates the label on the UI
      * thread. Hours come from minutes / 60, so minutes 125 and seconds 7 show "02:05:07". The
-     * label shows the value before the increment, so the first tick reads 00:00:00.
+     * label shows the value before the increment, so the first tick reads 00:00:00. onDestroy
+     * cancels it.
      */
     private void startTimer() {
-        Timer timer = new Timer();
-        timer.scheduleAtFixedRate(new TimerTask() {
+        callTimer = new Timer();
+        callTimer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 runOnUiThread(() -> {
                     if (videoCount == 0) {
@@ -2166,10 +2168,14 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
     @Override
     protected void onDestroy() {
 
-        // Clears the static handler and preview flag, turns the speaker off and resets
-        // isDataInserted.
+        // Clears the static handler and preview flag, cancels the timers, turns the speaker off and
+        // resets isDataInserted.
         handler_ = null;
         previewHandler.videoPreviewActive = false;
+        if (callTimer != null)
+            callTimer.cancel();
+        if (surfaceTimer != null)
+            surfaceTimer.cancel();
 
         if (audioManager == null) {
             audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -2315,8 +2321,9 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         cLogD("onSurfaceTexture", "onSurfaceTextureAvailable");
         // For single-video calls the first setup runs after 3 s and turns the speaker on. A Timer
-        // then repeats the setup every 10 s, starting at once. The new thread only creates the
-        // Timer; ticks run on the Timer's thread and are posted to the UI thread.
+        // then repeats the setup every 10 s, starting at once, in place of an earlier one, until
+        // onDestroy. The new thread only creates the Timer; ticks run on the Timer's thread and
+        // are posted to the UI thread.
         if (videoCount == 1) {
             new Handler().postDelayed(() -> {
                 try {
@@ -2331,8 +2338,10 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
                 }
             }, 3000);
             new Thread(() -> {
-                Timer timer = new Timer();
-                timer.scheduleAtFixedRate(new TimerTask() {
+                if (surfaceTimer != null)
+                    surfaceTimer.cancel();
+                surfaceTimer = new Timer();
+                surfaceTimer.scheduleAtFixedRate(new TimerTask() {
                     public void run() {
                         runOnUiThread(() -> {
                             try {

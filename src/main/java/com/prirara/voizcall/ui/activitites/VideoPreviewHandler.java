@@ -70,6 +70,8 @@ class VideoPreviewHandler implements TextureView.SurfaceTextureListener {
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
         StaticFunction.cLogD("onSurfaceTexturePreview", "onSurfaceTextureSizeChanged");
+        if (surfacePreview != null)
+            surfacePreview.release();
         surfacePreview = new Surface(surface);
 
         try {

@@ -80,9 +80,10 @@ public class CameraMicPermissionActivity extends AppCompatActivity {
         // Allow again.
         if (requestCode == 114) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // With the "isSinglePermission" extra, microphone access alone is enough to
-                // finish. Without it, the screen switches in place to the camera request.
-                if (getIntent().getBooleanExtra("isSinglePermission", false)) {
+                // With the "isSinglePermission" extra, or with the camera already granted,
+                // microphone access alone is enough to finish. Otherwise the screen switches in
+                // place to the camera request.
+                if (getIntent().getBooleanExtra("isSinglePermission", false) || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     setResult(RESULT_OK, new Intent());
                     finish();
                 } else {

@@ -36,10 +36,13 @@ public class StoragePermissionActivity extends AppCompatActivity {
         txtDescriptionPermission.setText(getString(R.string.this_allow_the_app_for_recordings));
 
         txtAllow.setOnClickListener(v -> {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // The order of this array sets grantResults: WRITE_EXTERNAL_STORAGE is at 0 and
                 // READ_EXTERNAL_STORAGE at 1.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 114);
+            } else {
+                setResult(RESULT_OK, new Intent());
+                finish();
             }
         });
 

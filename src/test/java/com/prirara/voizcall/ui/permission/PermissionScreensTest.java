@@ -2,6 +2,7 @@ package com.prirara.voizcall.ui.permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,8 +71,18 @@ public class PermissionScreensTest {
         StoragePermissionActivity activity = Robolectric.setupActivity(StoragePermissionActivity.class);
         allowAndAnswer(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 114, new int[]{GRANTED, DENIED});
         assertFalse(activity.isFinishing());
-        allowAndAnswer(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 114, new int[]{DENIED, GRANTED});
+        // Write is now granted and read is not: Allow asks again.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        allowAndAnswer(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 114, new int[]{GRANTED, GRANTED});
+        assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        StoragePermissionActivity granted = Robolectric.setupActivity(StoragePermissionActivity.class);
+        granted.findViewById(R.id.txt_allow).performClick();
+        assertTrue(granted.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(granted).getResultCode());
     }
 
     @Test
@@ -84,6 +95,15 @@ public class PermissionScreensTest {
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.allow_camera), title.getText().toString());
         allowAndAnswer(activity, Manifest.permission.CAMERA, 115, new int[]{GRANTED});
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void cameraMicScreenEndsAfterTheMicrophoneWhenTheCameraIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraMicPermissionActivity activity = Robolectric.setupActivity(CameraMicPermissionActivity.class);
+        allowAndAnswer(activity, Manifest.permission.RECORD_AUDIO, 114, new int[]{GRANTED});
+        assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 

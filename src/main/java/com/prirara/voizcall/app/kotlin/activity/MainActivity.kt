@@ -144,6 +144,7 @@ class MainActivity : AppCompatActivity() {
             if (doubleBackToExitPressedOnce) {
                 onBackPressedDispatcher.onBackPressed()
                 finish()
+                return
             }
 
             doubleBackToExitPressedOnce = true
@@ -208,9 +209,12 @@ class MainActivity : AppCompatActivity() {
                     try {
                         call.makeCall(buddyUri, prm)
                     } catch (e: java.lang.Exception) {
+                        e.printStackTrace()
                         call.delete()
+                        VoizCallDialerService.listOfCalls[0] = null
+                        return@postDelayed
                     }
-                    // CallActivity opens even when makeCall threw and the call was deleted.
+                    // CallActivity opens only once makeCall has placed the call.
                     val intent = Intent(context, CallActivity::class.java)
                     intent.putExtra("caller_number",dialNumber)
                     intent.putExtra("action","")
@@ -252,7 +256,10 @@ class MainActivity : AppCompatActivity() {
                 try {
                     call.makeCall(buddyUri, prm)
                 } catch (e: java.lang.Exception) {
+                    e.printStackTrace()
                     call.delete()
+                    VoizCallDialerService.listOfCalls[0] = null
+                    return
                 }
                 // Unlike the delayed path, this intent carries no "action" extra and starts at
                 // once.
