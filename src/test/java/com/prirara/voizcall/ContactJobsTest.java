@@ -9,6 +9,7 @@ import static com.prirara.voizcall.AppTestSupport.tap;
 import static com.prirara.voizcall.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,11 @@ public class ContactJobsTest {
         }
         main = logIn("1001", "secret");
         personalList(4);
+
+        // A short number from the call log that starts with no country code fills the phone field.
+        intent = new Intent(RuntimeEnvironment.getApplication(), AddContactActivity.class).putExtra("Screen", "CallAdapterScreen").putExtra("AddContact", "42");
+        add = Robolectric.buildActivity(AddContactActivity.class, intent).setup().get();
+        assertEquals("42", ((EditText) add.findViewById(R.id.edt_phone)).getText().toString());
     }
 
     @Test
@@ -199,5 +205,11 @@ public class ContactJobsTest {
         tap(detail.findViewById(R.id.img_icon_type_mobile));
         assertNotNull(shadowOf(detail).getResultIntent());
         assertEquals("5550100", shadowOf(detail).getResultIntent().getStringExtra("Data").replaceAll("^1", ""));
+
+        // A picker for a caller that the list doesn't name opens the detail screen with no source.
+        Intent unnamed = new Intent(picker, ContactDetailActivity.class).putExtra("Data", detail.getIntent().getSerializableExtra("Data"));
+        ContactDetailActivity plain = Robolectric.buildActivity(ContactDetailActivity.class, unnamed).setup().get();
+        tap(plain.findViewById(R.id.img_icon_type_mobile));
+        assertNull(shadowOf(plain).getResultIntent());
     }
 }

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -249,6 +250,16 @@ public class HistoryJobsTest {
         SpeedDialActivity again = Robolectric.setupActivity(SpeedDialActivity.class);
         settle(100);
         assertEquals("Alice", text(laidOut(again.findViewById(R.id.rv_dial)).findViewHolderForAdapterPosition(0).itemView, R.id.txt_name));
+        // The screen recreated behind the picker fills the slot that was tapped.
+        ActivityController<SpeedDialActivity> rotated = Robolectric.buildActivity(SpeedDialActivity.class).setup();
+        settle(100);
+        touch(rotated.get(), laidOut(rotated.get().findViewById(R.id.rv_dial)).findViewHolderForAdapterPosition(2).itemView);
+        int request = shadowOf(rotated.get()).getNextStartedActivityForResult().requestCode;
+        rotated.recreate();
+        shadowOf(rotated.get()).callOnActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("Data", "5005").putExtra("Name", "Carl"));
+        RecyclerView slots = laidOut(rotated.get().findViewById(R.id.rv_dial));
+        assertEquals("Alice", text(slots.findViewHolderForAdapterPosition(0).itemView, R.id.txt_name));
+        assertEquals("Carl", text(slots.findViewHolderForAdapterPosition(2).itemView, R.id.txt_name));
 
         main = logIn("1001", "secret");
         ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);

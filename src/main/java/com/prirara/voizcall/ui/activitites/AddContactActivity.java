@@ -121,10 +121,9 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
             String mCountryCode;
             // Tries prefixes of length 1, 2, then 3, and keeps the first one equal to a listed
             // code, so a shorter code wins. If both "1" and "12" were listed, "1234" would split
-            // into "1" and "234". When no shorter prefix matches, the number needs at least three
-            // characters for substring. Each non-matching code resets the adapter to the plain
-            // list, so that list stays when nothing matches.
-            for (int i = 0; i < 3; ++i) {
+            // into "1" and "234". No prefix is longer than the number. Each non-matching code
+            // resets the adapter to the plain list, so that list stays when nothing matches.
+            for (int i = 0; i < Math.min(3, Contact.length()); ++i) {
                 if (isSetCountryCode) break;
                 String subString = Contact.substring(0, i + 1);
                 for (int j = 0; j < codeArray.length; j++) {
@@ -443,11 +442,12 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
             Utils.showSnackBar(this, lnrMain, "Contact is successfully added", "", 2, null);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         } catch (OperationApplicationException e) {
             e.printStackTrace();
+            return;
         }
-        // Tells receivers of this action to reload contacts. It is sent whether or not the batch
-        // succeeded.
+        // Tells receivers of this action to reload contacts, once the batch has succeeded.
         Intent intent = new Intent();
         intent.setAction("com.prirara.voizcallcontact.refresh");
         sendBroadcast(intent);

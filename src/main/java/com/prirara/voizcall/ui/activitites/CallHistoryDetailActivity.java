@@ -147,8 +147,9 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
                     }
                 }
             } while (callDetailHistoryList.moveToNext());
-            callDetailHistoryList.close();
         }
+        if (callDetailHistoryList != null)
+            callDetailHistoryList.close();
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         rlCallHistory.setLayoutManager(manager);
@@ -162,8 +163,8 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResultBackPressed();
+        super.onBackPressed();
     }
 
     @Override

@@ -587,9 +587,9 @@ public class ContactDetailActivity extends BaseActivity {
     public void onTypeButtonCall() {
 
         Intent i = new Intent();
-        // dataScreenComingFrom comes from the forward_coming_from extra and must be non-null here;
-        // a switch on a null String throws NullPointerException.
-        switch (dataScreenComingFrom) {
+        // dataScreenComingFrom comes from the forward_coming_from extra; without it the tap does
+        // nothing, as for any other source.
+        switch (dataScreenComingFrom == null ? "" : dataScreenComingFrom) {
             // These callers receive the digits-only number under "Data", and the speed dial caller
             // also gets the shown name under "Name". Any other source, including
             // InAddCallScreenForward, does nothing on tap.
@@ -662,8 +662,10 @@ public class ContactDetailActivity extends BaseActivity {
             dbManager.open();
 
             // Keep only digits
-            number = number.replaceAll("[^0-9]", "");
-            Utils.setContactNameWithUnknown(this, number);
+            if (number != null) {
+                number = number.replaceAll("[^0-9]", "");
+                Utils.setContactNameWithUnknown(this, number);
+            }
             if (globalSharedPreference.checkBlockListFriends(number, ContactDetailActivity.this)) {
                 Utils.showSnackBar(getApplicationContext(), lnrMain, "Already Blocked..", "", 3, null);
             } else {
@@ -758,7 +760,7 @@ public class ContactDetailActivity extends BaseActivity {
 
 
         btnYes.setOnClickListener(v -> {
-            dialog.show();
+            dialog.dismiss();
             // contact_ID must parse as a long, or Long.parseLong throws NumberFormatException.
             deleteContactById(Long.parseLong(contact_ID));
         });

@@ -67,6 +67,12 @@ public class ContactListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(contactRefreshReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         setResult(RESULT_CANCELED, new Intent());//when back arrow button is tapped, this will send Canceled Result.
@@ -82,9 +88,9 @@ public class ContactListActivity extends BaseActivity {
         // bar change run on the UI thread.
         new Thread(() -> {
             // A new list for each load, so a refresh does not append duplicates to the previous
-            // result.
-            contactList = new ArrayList<>();
-            getAllContacts();
+            // result, nor share its list with a load still running.
+            List<ContactItemInterface> contactList = new ArrayList<>();
+            getAllContacts(contactList);
             runOnUiThread(() -> {
                 // This callback is posted to the main thread, so it runs after onCreate has
                 // assigned the fragment.
@@ -102,14 +108,16 @@ public class ContactListActivity extends BaseActivity {
         }
     }
 
-    private void getAllContacts() {
+    private void getAllContacts(List<ContactItemInterface> contactList) {
         ContentResolver cr = getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                 null, null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
 
         // With no cursor or no rows, the list stays empty and the fragment receives an empty list.
-        if (cur == null || cur.getCount() <= 0)
+        if (cur == null || cur.getCount() <= 0) {
+            if (cur != null) cur.close();
             return;
+        }
         while (cur.moveToNext()) {
             // HAS_PHONE_NUMBER is stored as a string count. Contacts with a value of 0 are
             // skipped.

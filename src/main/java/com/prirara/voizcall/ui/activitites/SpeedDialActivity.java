@@ -45,7 +45,7 @@ public class SpeedDialActivity extends BaseActivity {
     private final List<SpeedDialModel> contactList = new ArrayList<>();
     /**
      * Slot last tapped. The picker result is written into this slot, so it must be set before the
-     * picker is launched.
+     * picker is launched; it is kept when the activity is recreated.
      */
     private int index = 0;
     private TextView txtEdit;
@@ -54,6 +54,8 @@ public class SpeedDialActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.speed_dial_screen);
+        if (savedInstanceState != null)
+            index = savedInstanceState.getInt("index");
         mRecyclerView = findViewById(R.id.rv_dial);
         ImageView imgLeft = findViewById(R.id.img_left_menu);
         imgLeft.setOnClickListener(v -> {
@@ -99,6 +101,12 @@ public class SpeedDialActivity extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
     }
 
     private void initCompo() {
@@ -212,9 +220,9 @@ public class SpeedDialActivity extends BaseActivity {
 
     private void intentConfiguration() {
 
-        // The permission screen opens only when both READ_CONTACTS and WRITE_CONTACTS are missing.
-        // If either one is granted, the picker opens directly.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        // The permission screen opens when READ_CONTACTS or WRITE_CONTACTS is missing. With both
+        // granted, the picker opens directly.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             intentContactPermission();
         } else {
             intentContactList();
