@@ -160,6 +160,7 @@ public class HistoryJobsTest {
         View first = rows.findViewHolderForAdapterPosition(0).itemView;
         ((SwipeRevealLayout) first.findViewById(R.id.swipeRevealLayout)).open(false);
         first.findViewById(R.id.ll_delete).performClick();
+        first.findViewById(R.id.ll_delete).performClick();
         assertEquals(2, db.fetchCallHistoryDetailAllNumber("3003").getCount());
 
         detail.findViewById(R.id.img_clear_single_history).performClick();
@@ -238,7 +239,7 @@ public class HistoryJobsTest {
         shadowOf(speedDial).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Data", "3003").putExtra("Name", "Alice"));
         touch(speedDial, laidOut(grid).findViewHolderForAdapterPosition(1).itemView);
         picker = shadowOf(speedDial).getNextStartedActivityForResult().intent;
-        shadowOf(speedDial).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Data", "4004").putExtra("Name", "Bob"));
+        shadowOf(speedDial).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Data", "4004").putExtra("Name", "B"));
         laidOut(grid);
         assertEquals("Alice", text(grid.findViewHolderForAdapterPosition(0).itemView, R.id.txt_name));
 
@@ -256,10 +257,10 @@ public class HistoryJobsTest {
         touch(rotated.get(), laidOut(rotated.get().findViewById(R.id.rv_dial)).findViewHolderForAdapterPosition(2).itemView);
         int request = shadowOf(rotated.get()).getNextStartedActivityForResult().requestCode;
         rotated.recreate();
-        shadowOf(rotated.get()).callOnActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("Data", "5005").putExtra("Name", "Carl"));
+        shadowOf(rotated.get()).callOnActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("Data", "5005").putExtra("Name", "Carl  Lee"));
         RecyclerView slots = laidOut(rotated.get().findViewById(R.id.rv_dial));
         assertEquals("Alice", text(slots.findViewHolderForAdapterPosition(0).itemView, R.id.txt_name));
-        assertEquals("Carl", text(slots.findViewHolderForAdapterPosition(2).itemView, R.id.txt_name));
+        assertEquals("Carl  Lee", text(slots.findViewHolderForAdapterPosition(2).itemView, R.id.txt_name));
 
         main = logIn("1001", "secret");
         ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);

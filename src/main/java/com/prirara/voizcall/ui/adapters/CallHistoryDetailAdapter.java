@@ -125,6 +125,8 @@ public class CallHistoryDetailAdapter extends RecyclerView.Adapter<CallHistoryDe
             // The position is read when the click happens, so removals made since binding don't
             // point this click at the wrong entry.
             final int position1 = holder.getAdapterPosition();
+            // A second tap while the row is being removed has no position any more.
+            if (position1 == RecyclerView.NO_POSITION) return;
             final String deleteID = callsDetailsHistoryModelList.get(position1).getCallID();
             DBManager dbManager = new DBManager(context);
             dbManager.open();

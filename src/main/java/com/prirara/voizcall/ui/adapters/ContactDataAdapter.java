@@ -94,7 +94,7 @@ public class ContactDataAdapter extends RecyclerView.Adapter<ContactDataAdapter.
     ContactItemModel contactItemModel = (ContactItemModel) cii;
 
     // Type 1 shows the favourite mark only when isFav is not "0". Type 3 always shows it. Other
-    // types never set imgFav in this method.
+    // types clear it, since updateList can change the type of rows already shown.
     if (type == 1) {
       if (contactItemModel.getIsFav().equalsIgnoreCase("0")) {
         // Resource id 0 clears the image, so a recycled row does not keep an old mark.
@@ -104,6 +104,8 @@ public class ContactDataAdapter extends RecyclerView.Adapter<ContactDataAdapter.
       }
     } else if (type == 3) {
       holder.imgFav.setImageResource(R.drawable.ic_fav_check);
+    } else {
+      holder.imgFav.setImageResource(0);
     }
 
 

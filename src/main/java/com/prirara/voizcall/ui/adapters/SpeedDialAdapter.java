@@ -88,15 +88,15 @@ public class SpeedDialAdapter extends BaseQuickAdapter<SpeedDialModel, BaseViewH
                 String name = item.getName();
                 // Avatar initials are the first character plus the first character of the last
                 // word, or the first two characters when there is no space. "Anna Lee" gives "AL"
-                // and "Bob" gives "Bo". charAt(1) runs first, so names need at least two
-                // characters.
+                // and "Bob" gives "Bo". A one-character name gives that character alone, and
+                // empty words (from doubled or leading spaces) are skipped.
                 char c = item.getName().charAt(0);
-                char c1 = item.getName().charAt(1);
+                String c1 = name.length() > 1 ? String.valueOf(name.charAt(1)) : "";
                 if (name.contains(" ")) {
                     String[] split = name.split(" ");
                     char c2 = 0;
                     for (String s : split) {
-                        c2 = s.charAt(0);
+                        if (!s.isEmpty()) c2 = s.charAt(0);
                     }
                     drawable = Utils.name_image(mContext, c + String.valueOf(c2));
                 } else {

@@ -266,8 +266,9 @@ public class Utils {
             if (contactCursor != null && contactCursor.moveToFirst()) {
                 long contactId = contactCursor.getLong(contactCursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                 contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
-                contactCursor.close();
             }
+            if (contactCursor != null)
+                contactCursor.close();
             if (contactUri != null) {
                 InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, contactUri);
                 if (photoStream != null) {
@@ -409,9 +410,9 @@ public class Utils {
         Matcher m = p.matcher(name);
         if (m.find()) {
             String get_str = name;
-            while (m.find()) {
+            do {
                 get_str = get_str.replaceAll("\\" + m.group(), "");
-            }
+            } while (m.find());
             if (get_str.length() != 0) {
                 first_two_name = get_str.substring(0, 1);
             } else {

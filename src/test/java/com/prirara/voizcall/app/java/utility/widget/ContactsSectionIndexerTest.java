@@ -31,4 +31,16 @@ public class ContactsSectionIndexerTest {
         assertFalse(indexer.isFirstItemInSection(4));
         assertFalse(indexer.isFirstItemInSection(7));
     }
+
+    @Test
+    public void itemsWithoutAnIndexSortFirstFromEitherPlace() {
+        ContactItemInterface unnamed = new ContactItemModel(null, null);
+        ContactItemInterface bob = new ContactItemModel("bob", "bob");
+        List<ContactItemInterface> contacts = new ArrayList<>(java.util.Arrays.asList(bob, unnamed));
+        Collections.sort(contacts, new ContactItemComparator());
+        assertEquals(unnamed, contacts.get(0));
+        contacts = new ArrayList<>(java.util.Arrays.asList(unnamed, bob));
+        Collections.sort(contacts, new ContactItemComparator());
+        assertEquals(unnamed, contacts.get(0));
+    }
 }
