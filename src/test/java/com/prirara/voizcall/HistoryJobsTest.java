@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -172,7 +173,7 @@ public class HistoryJobsTest {
     @Test
     public void recordingsAreListedPlayedAndDeletedBehindTheirPurchase() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"3003_1700000000.wav", "4004_1700000100.wav", "5005_1700000200.wav"}) {
+        for (String name : new String[]{"3003_1700000000.wav", "4004_1700000100.wav", "5005_1700000200.wav", "6006_1700000300.mp3"}) {
             try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), name))) {
                 out.write(new byte[44]);
             }
@@ -185,9 +186,9 @@ public class HistoryJobsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the recording purchase", () -> Constants.isRecordingPurchase);
         View list = page(main, CallRecordingFragment.class).getView();
-        RecyclerView rows = AppTestSupport.loaded(list, 3);
+        RecyclerView rows = AppTestSupport.loaded(list, 4);
         for (String name : app.getFilesDir().list()) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getFilesDir(), name).getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getFilesDir(), name).getPath()), new ShadowMediaPlayer.MediaInfo(40 * 60 * 1000, 0));
         }
         View pressed = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_recording);
         long down = SystemClock.uptimeMillis();
@@ -198,7 +199,7 @@ public class HistoryJobsTest {
         settle(100);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_all_delete_yes).performClick();
-        assertEquals(2, app.getFilesDir().list((dir, name) -> name.endsWith(".wav")).length);
+        assertEquals(3, app.getFilesDir().list((dir, name) -> name.endsWith(".wav") || name.endsWith(".mp3")).length);
 
         View row = laidOut(rows).findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.ll_recording).performClick();
@@ -208,11 +209,12 @@ public class HistoryJobsTest {
         ImageView playPause = player.getView().findViewById(R.id.img_play_pause);
         tap(playPause);
         waitFor("playing", () -> shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_blue);
+        assertEquals(40 * 60 * 1000, ((SeekBar) player.getView().findViewById(R.id.seekBar)).getMax());
         tap(playPause);
         assertEquals(R.drawable.ic_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
         list.findViewById(R.id.img_delete_recordings).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_all_delete_yes).performClick();
-        assertEquals(0, app.getFilesDir().list((dir, name) -> name.endsWith(".wav")).length);
+        assertEquals(0, app.getFilesDir().list((dir, name) -> name.endsWith(".wav") || name.endsWith(".mp3")).length);
     }
 
     @Test

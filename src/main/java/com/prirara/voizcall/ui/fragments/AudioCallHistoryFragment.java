@@ -170,7 +170,7 @@ public class AudioCallHistoryFragment extends Fragment implements AudioCallHisto
         // one entry per number, audio calls only
         Cursor c = dbManager.fetchCallHistoryData();
         // The do-while reads before moving, so the cursor must already be on its first row when
-        // returned. It is closed only when it had rows.
+        // returned.
         if (c != null && c.getCount() > 0) {
             do {
                 @SuppressLint("Range") String _id = c.getString(c.getColumnIndexOrThrow("_id"));
@@ -190,8 +190,9 @@ public class AudioCallHistoryFragment extends Fragment implements AudioCallHisto
                     callHistoryList.add(callHistory);
                 }
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null)
+            c.close();
 
         LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(context);
         callRlView.setLayoutManager(recyclerViewLayoutManager);

@@ -80,8 +80,9 @@ public class BlockCallListFragment extends Fragment {
                 mBlockList.add(blockListModel);
                 Log.d("printLog", "requestToGetBlockList: " + mBlockList.size());
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         setAdapterBlockedContact();
     }
 

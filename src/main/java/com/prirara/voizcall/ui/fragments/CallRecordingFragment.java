@@ -65,6 +65,7 @@ public class CallRecordingFragment extends Fragment {
     private MaterialTextView txtPurchaseTitle;
     private MaterialTextView txtPurchaseSubTitle;
     private MaterialTextView txtPurchase;
+    private boolean contactRefreshRegistered;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -76,6 +77,18 @@ public class CallRecordingFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         this.context = null;
+    }
+
+    /** The receivers registered with the view go with it. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() != null) {
+            getActivity().unregisterReceiver(recordingPurchaseRefreshReceiver);
+            if (contactRefreshRegistered)
+                getActivity().unregisterReceiver(contactRefreshReceiver);
+        }
+        contactRefreshRegistered = false;
     }
 
     /**
@@ -120,8 +133,10 @@ public class CallRecordingFragment extends Fragment {
         if (Constants.isRecordingPurchase) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.prirara.voizcallcontact.refresh");
-            if (getActivity() != null)
+            if (getActivity() != null && !contactRefreshRegistered) {
                 getActivity().registerReceiver(contactRefreshReceiver, intentFilter);
+                contactRefreshRegistered = true;
+            }
 
             rlRecordingPurchase.setVisibility(View.VISIBLE);
             rlRecordingNotPurchase.setVisibility(View.GONE);
@@ -215,7 +230,7 @@ public class CallRecordingFragment extends Fragment {
                             System.out.println(files.getName());
                             Log.d("printLog", "newFileType" + newFileType);
                             if (newFileType != null) {
-                                if (newFileType.equals("wav") || !newFileType.equals("mp3")) {
+                                if (newFileType.equals("wav") || newFileType.equals("mp3")) {
                                     isRecordingFound(true);
                                     recyclerView.setVisibility(View.VISIBLE);
                                     recordData.add(files.getName());
@@ -341,7 +356,7 @@ public class CallRecordingFragment extends Fragment {
                                 System.out.println(files.getName());
                                 Log.d("printLog", "newFileType" + newFileType);
                                 if (newFileType != null) {
-                                    if (newFileType.equals("wav") || !newFileType.equals("mp3")) {
+                                    if (newFileType.equals("wav") || newFileType.equals("mp3")) {
                                         if (context != null) {
                                             String filePath = context.getFilesDir() + File.separator + fileName;
                                             File fileDelete = new File(filePath);
@@ -426,7 +441,7 @@ public class CallRecordingFragment extends Fragment {
                                     Log.d("printLog", "newFileType" + newFileType);
 
                                     if (newFileType != null) {
-                                        if (newFileType.equals("wav") || !newFileType.equals("mp3")) {
+                                        if (newFileType.equals("wav") || newFileType.equals("mp3")) {
                                             isRecordingFound(true);
                                             recyclerView.setVisibility(View.VISIBLE);
                                             recordData.add(files.getName());

@@ -167,8 +167,8 @@ public class RecordDialogInternalFragment extends DialogFragment implements Medi
                 // Only user drags seek. setProgress calls from the runnable arrive with fromUser
                 // false, so there is no feedback loop.
                 if (mediaPlayer != null && fromUser) {
-                    // progress is kept in milliseconds * 1000
-                    mediaPlayer.seekTo(progress / 1000);
+                    // progress is kept in milliseconds
+                    mediaPlayer.seekTo(progress);
                 }
             }
 
@@ -462,14 +462,14 @@ public class RecordDialogInternalFragment extends DialogFragment implements Medi
      */
     protected void initializeSeekBar() {
         Log.d("initializeSeekBar", String.valueOf(mediaPlayer.getDuration() * 1000));
-        // Scale is ms × 1000. A 5000 ms track gives max 5,000,000; position 2500 ms is progress
-        // 2,500,000, and dragging there seeks to 2,500,000 / 1000 = 2500 ms.
-        seekBar.setMax(mediaPlayer.getDuration() * 1000);
+        // Scale is ms. A 5000 ms track gives max 5000; position 2500 ms is progress 2500, and
+        // dragging there seeks to 2500 ms.
+        seekBar.setMax(mediaPlayer.getDuration());
 
 
         mRunnable = () -> {
             if (mediaPlayer != null) {
-                int mCurrentPosition = mediaPlayer.getCurrentPosition() * 1000;
+                int mCurrentPosition = mediaPlayer.getCurrentPosition();
 
                 Log.d("initializeSeekBar", String.valueOf(mediaPlayer.getCurrentPosition() * 1000));
 

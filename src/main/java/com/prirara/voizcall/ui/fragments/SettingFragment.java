@@ -168,7 +168,7 @@ public class SettingFragment extends Fragment implements OnBackPressListener, Vi
         mobile = mobile.replaceAll("\\D", "");
 
         // Look for a country code of one to three leading digits
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Math.min(3, mobile.length()); i++) {
             boolean isFind = false;
             if (!mobile.equals("")) {
                 String str = (mobile.substring(0, (i + 1)));

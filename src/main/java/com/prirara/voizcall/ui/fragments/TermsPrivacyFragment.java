@@ -83,6 +83,12 @@ public class TermsPrivacyFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hideDialog();
+    }
+
     private void showDialog() {
 
         // The guards stop a second show or a dismiss of a hidden dialog, and allow calls before

@@ -218,9 +218,9 @@ public class VideoCallHistoryFragment extends Fragment implements VideoCallHisto
                     callHistoryList.add(callsHistoryModel);
                 }
             } while (cursor.moveToNext());
-
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         callRlView.setLayoutManager(linearLayoutManager);

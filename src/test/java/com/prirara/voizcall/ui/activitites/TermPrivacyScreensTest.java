@@ -56,5 +56,9 @@ public class TermPrivacyScreensTest {
         fragment.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         checkLoading(host.findViewById(R.id.web_view));
+        // Leaving while a page loads takes the progress dialog down with the view.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertFalse(progress.isShowing());
     }
 }
