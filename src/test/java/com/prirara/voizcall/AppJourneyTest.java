@@ -8,12 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.prirara.voizcall.ui.activitites.LoginMainActivity;
 import com.prirara.voizcall.ui.activitites.NoInternetConnectionActivity;
 import com.prirara.voizcall.ui.activitites.SplashScreenActivity;
 import com.prirara.voizcall.ui.activitites.WelcomeGuideActivity;
+import com.prirara.voizcall.ui.fragments.PersonalContactListFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,6 +111,31 @@ public class AppJourneyTest {
         confirm.findViewById(R.id.ll_all_delete_yes).performClick();
         next(main, LoginMainActivity.class);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theMainScreensPagesTakeTheirReceiversWithThem() {
+        logIn("1001", "secret");
+        long before = AppTestSupport.pageReceivers();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager2 pager = main.get().findViewById(R.id.viewpager);
+        for (int page = 0; page < pager.getAdapter().getItemCount(); page++) {
+            pager.setCurrentItem(page, false);
+            AppTestSupport.settle(100);
+        }
+        assertTrue(AppTestSupport.pageReceivers() > before);
+        main.pause().stop().destroy();
+        assertEquals(before, AppTestSupport.pageReceivers());
+    }
+
+    @Test
+    public void withNoContactsTheSearchBoxFindsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        MainActivity main = logIn("1001", "secret");
+        View personal = AppTestSupport.page(main, PersonalContactListFragment.class).getView();
+        ((EditText) personal.findViewById(R.id.input_search_query)).setText("a");
+        AppTestSupport.settle(100);
+        assertEquals(View.VISIBLE, personal.findViewById(R.id.txt_error).getVisibility());
     }
 
     @Test

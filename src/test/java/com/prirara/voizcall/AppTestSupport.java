@@ -163,6 +163,13 @@ final class AppTestSupport {
         return list;
     }
 
+    /** The registered receivers that pages (fragments) hold. */
+    static long pageReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .map(wrapper -> wrapper.broadcastReceiver.getClass().getEnclosingClass())
+                .filter(owner -> owner != null && Fragment.class.isAssignableFrom(owner)).count();
+    }
+
     /** Lets the main looper run for the given time. */
     static void settle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

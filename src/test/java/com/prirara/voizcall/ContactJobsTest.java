@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.providers.contacts.ContactsProvider;
 import com.prirara.voizcall.app.java.utility.database.DBManager;
@@ -42,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -187,6 +190,14 @@ public class ContactJobsTest {
         tap(detail.findViewById(R.id.img_fav));
         assertTrue(detail.isFinishing());
         assertEquals("Carl", rowName(loaded(page(FavouriteContactListFragment.class).getView(), 1), 0));
+        // A search among the favourites opens the contact that was tapped.
+        tap(openDetail(0).findViewById(R.id.img_fav));
+        View favourites = page(FavouriteContactListFragment.class).getView();
+        loaded(favourites, 2);
+        ((EditText) favourites.findViewById(R.id.input_search_query)).setText("carl");
+        settle(100);
+        laidOut(favourites).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.infoRowContainer).performClick();
+        assertEquals("Carl", ((TextView) next(main, ContactDetailActivity.class).findViewById(R.id.txt_name)).getText().toString());
 
         detail = openDetail(2);
         tap(detail.findViewById(R.id.img_block_contact));
@@ -200,16 +211,53 @@ public class ContactJobsTest {
         grantContacts();
         ContactListActivity picker = Robolectric.buildActivity(ContactListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class).putExtra("screen_coming_from", "REQUEST_TRANSFER_CALL")).setup().get();
-        loaded(picker.getWindow().getDecorView(), 3).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.infoRowContainer).performClick();
+        RecyclerView list = loaded(picker.getWindow().getDecorView(), 3);
+        // A search cleared again shows every contact; holding 0 on the dial pad types a plus sign.
+        EditText search = picker.findViewById(R.id.input_search_query);
+        search.setText("car");
+        settle(100);
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setText("");
+        settle(100);
+        assertEquals(3, list.getAdapter().getItemCount());
+        picker.findViewById(R.id.button0).performLongClick();
+        assertEquals("+", ((TextView) picker.findViewById(R.id.digitsText)).getText().toString());
+        laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.infoRowContainer).performClick();
         ContactDetailActivity detail = next(picker, ContactDetailActivity.class);
         tap(detail.findViewById(R.id.img_icon_type_mobile));
         assertNotNull(shadowOf(detail).getResultIntent());
         assertEquals("5550100", shadowOf(detail).getResultIntent().getStringExtra("Data").replaceAll("^1", ""));
 
-        // A picker for a caller that the list doesn't name opens the detail screen with no source.
-        Intent unnamed = new Intent(picker, ContactDetailActivity.class).putExtra("Data", detail.getIntent().getSerializableExtra("Data"));
-        ContactDetailActivity plain = Robolectric.buildActivity(ContactDetailActivity.class, unnamed).setup().get();
+        // The call rates screen's picker lists the contacts too, and its detail screen has no source,
+        // so a number tapped there does nothing.
+        long receivers = AppTestSupport.pageReceivers();
+        ActivityController<ContactListActivity> rates = Robolectric.buildActivity(ContactListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class).putExtra("screen_coming_from", "CallRatesScreen")).setup();
+        loaded(rates.get().getWindow().getDecorView(), 3).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.infoRowContainer).performClick();
+        ContactDetailActivity plain = next(rates.get(), ContactDetailActivity.class);
         tap(plain.findViewById(R.id.img_icon_type_mobile));
         assertNull(shadowOf(plain).getResultIntent());
+        // An unset speed-dial key held just before leaving, and the page's receiver, end with the screen.
+        rates.get().findViewById(R.id.button2).performLongClick();
+        rates.pause().stop().destroy();
+        settle(1100);
+        assertEquals(receivers, AppTestSupport.pageReceivers());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void typedDigitsKeepTheirSizeOnADenseScreen() {
+        grantContacts();
+        main = logIn("1001", "secret");
+        ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        settle(100);
+        main.findViewById(R.id.button5).performClick();
+        float biggest = main.getResources().getDimension(R.dimen.dial_edittext_size_biggest);
+        assertEquals(biggest, ((TextView) main.findViewById(R.id.digitsText)).getTextSize(), 0.01);
+        ContactListActivity picker = Robolectric.buildActivity(ContactListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class).putExtra("screen_coming_from", "DialPad")).setup().get();
+        loaded(picker.getWindow().getDecorView(), 3);
+        ((EditText) picker.findViewById(R.id.input_search_query)).setText("a");
+        assertEquals(biggest, ((TextView) picker.findViewById(R.id.digitsText)).getTextSize(), 0.01);
     }
 }

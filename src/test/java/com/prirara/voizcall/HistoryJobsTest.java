@@ -274,5 +274,12 @@ public class HistoryJobsTest {
         settle(1100);
         assertEquals("You've Not Set SpeedDial", ShadowToast.getTextOfLatestToast());
         assertFalse(((TextView) main.findViewById(R.id.digitsText)).getText().toString().contains("4004"));
+        // A key held just before leaving the main screen finds no screen to answer.
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager2) left.get().findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        settle(100);
+        left.get().findViewById(R.id.button2).performLongClick();
+        left.pause().stop().destroy();
+        settle(1100);
     }
 }

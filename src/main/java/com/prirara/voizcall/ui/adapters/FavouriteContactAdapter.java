@@ -64,6 +64,11 @@ public class FavouriteContactAdapter extends RecyclerView.Adapter<FavouriteConta
     notifyDataSetChanged();
   }
 
+  /** The rows now shown, filtered or not; a tapped position indexes this list. */
+  public List<ContactItemInterface> getContactList() {
+    return contactItemInterfaceList;
+  }
+
   /**
    * Must be set before the first bind, because showSectionViewIfFirstItem reads it.
    */

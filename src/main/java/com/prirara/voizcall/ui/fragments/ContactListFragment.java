@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.DialerKeyListener;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,6 +136,15 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
         this.context = null;
     }
 
+    /** The receiver registered with the view goes with it. */
+    @Override
+    public void onDestroyView() {
+        if (this.context != null) {
+            this.context.unregisterReceiver(this.contactRefreshReceiver);
+        }
+        super.onDestroyView();
+    }
+
     public void onStart() {
         super.onStart();
         // Clearing the box fires afterTextChanged. In search mode an empty query performs no
@@ -210,6 +220,7 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
         button7.setOnLongClickListener(this);
         button8.setOnLongClickListener(this);
         button9.setOnLongClickListener(this);
+        view.findViewById(R.id.button0).setOnLongClickListener(this);
 
         ((ImageView) view.findViewById(R.id.img_contact)).setVisibility(View.GONE);
         final ImageView backSpaceButton =  view.findViewById(R.id.ivBackSpace);
@@ -345,7 +356,7 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
         // After a one second delay, the digits are replaced with the stored number. When nothing
         // is stored, a toast is shown instead.
         new Handler().postDelayed(() -> {
-            if (ContactListFragment.this.speedDialerNumber != null) {
+            if (ContactListFragment.this.speedDialerNumber != null && ContactListFragment.this.context != null) {
                 ContactListFragment.this.deleteAll();
                 if (ContactListFragment.this.speedDialerNumber.equals("")) {
                     Toast.makeText(ContactListFragment.this.context, "You've Not Set SpeedDial", Toast.LENGTH_SHORT).show();
@@ -462,17 +473,17 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
                     this.searchBarContainer.setVisibility(View.VISIBLE);
                     this.edtSearchBox.setVisibility(View.VISIBLE);
                 }
-                this.txtError.setVisibility(View.VISIBLE);
+                this.txtError.setVisibility(this.contactList.size() == 0 ? View.VISIBLE : View.GONE);
             }
-            this.recyclerView.setVisibility(View.GONE);
+            this.recyclerView.setVisibility(this.contactList.size() > 0 ? View.VISIBLE : View.GONE);
             this.recyclerViewHistory.setVisibility(View.GONE);
         }
     }
 
     /**
      * When the digits field is GONE, we are in search mode: the trimmed, upper-cased query filters
-     * contacts, and an empty query leaves the list untouched. Otherwise the typed digits filter
-     * the call history.
+     * contacts, and an empty query shows them all again. Otherwise the typed digits filter the
+     * call history.
      */
     public void afterTextChanged(Editable s) {
         Log.d("onTextWatcher", "afterTextChanged");
@@ -481,9 +492,7 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
             this.searchString = trim;
             String upperCase = trim.toUpperCase();
             this.searchString = upperCase;
-            if (upperCase.length() > 0) {
-                SearchListTaskUpdated();
-            }
+            SearchListTaskUpdated();
         } else {
             searchHistory();
         }
@@ -531,9 +540,9 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         Log.d("onTextWatcher", "onTextChanged");
         if (this.digits.length() > 14) {
-            this.digits.setTextSize(getResources().getDimension(R.dimen.dial_edittext_size_small));
+            this.digits.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dial_edittext_size_small));
         } else {
-            this.digits.setTextSize(getResources().getDimension(R.dimen.dial_edittext_size_biggest));
+            this.digits.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dial_edittext_size_biggest));
         }
     }
 
@@ -553,7 +562,7 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
                 String stringExtra = getActivity().getIntent().getStringExtra("screen_coming_from");
                 this.Value = stringExtra;
                 if (stringExtra != null) {
-                    if (stringExtra.equals("DialPad") || this.Value.equals("REQUEST_CONFERENCE_CALL") || this.Value.equals("SpeedDial") || this.Value.equals("REQUEST_TRANSFER_CALL")) {
+                    if (stringExtra.equals("DialPad") || this.Value.equals("REQUEST_CONFERENCE_CALL") || this.Value.equals("SpeedDial") || this.Value.equals("REQUEST_TRANSFER_CALL") || this.Value.equals("CallRatesScreen")) {
                         this.adapter = new ContactDataAdapter(this.context, this.type, this.contactList, this.onClickFromAdapterListener);
                     }
                 } else {
@@ -599,9 +608,8 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
                     intent.putExtra("Data", (ContactItemModel) contactList2.get(position));
                     String str = this.Value;
                     int c = -1;
-                    // Switching on a null String throws. A missing "screen_coming_from" extra
-                    // therefore ends in the catch below, and no screen is started.
-                    switch (str) {
+                    // A missing "screen_coming_from" extra is handled like any other caller.
+                    switch (str == null ? "" : str) {
                         case "REQUEST_CONFERENCE_CALL":
                             c = 3;
                             break;
@@ -634,7 +642,7 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
                     // them.
                     intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     startActivity(intent);
-                    if (!this.Value.equals("DialPad")) {
+                    if (!"DialPad".equals(this.Value)) {
                         getActivity().finish();
                     }
                 }
@@ -702,11 +710,12 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
             if (itemModel.getPhone() != null && itemModel.getPhone().replaceAll("[^0-9]", "").contains(searchText.toUpperCase())) {
                 contactList2.add(item);
             }
-            if (item.getItemForIndex().toUpperCase().contains(searchText.toUpperCase())) {
+            if (!contactList2.contains(item) && item.getItemForIndex().toUpperCase().contains(searchText.toUpperCase())) {
                 contactList2.add(item);
             }
         }
-        this.adapter.updateList(contactList2, selectedValue);
+        if (this.adapter != null)
+            this.adapter.updateList(contactList2, selectedValue);
     }
 
     /**

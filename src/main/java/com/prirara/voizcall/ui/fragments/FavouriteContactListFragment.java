@@ -79,6 +79,14 @@ public class FavouriteContactListFragment extends Fragment implements TextWatche
         this.context = null;
     }
 
+    /** The receiver registered with the view goes with it. */
+    @Override
+    public void onDestroyView() {
+        if (getActivity() != null)
+            getActivity().unregisterReceiver(contactRefreshReceiver);
+        super.onDestroyView();
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -105,8 +113,8 @@ public class FavouriteContactListFragment extends Fragment implements TextWatche
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.contact_list, container, false);
 
-        // Refresh broadcasts rerun loadContact. The receiver is registered on the host activity,
-        // so its lifetime follows that activity rather than this view.
+        // Refresh broadcasts rerun loadContact. The receiver is registered on the host activity
+        // and unregistered with this view.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.prirara.voizcallcontact.refresh");
         if (getActivity() != null)
@@ -194,8 +202,8 @@ public class FavouriteContactListFragment extends Fragment implements TextWatche
     }
 
     /**
-     * Sets the empty or hint state only. The RecyclerView is always hidden here and is made
-     * visible only by setAdapterData or a search with matches.
+     * Sets the empty or hint state only. The RecyclerView stays shown while favourites are
+     * loaded, and is otherwise made visible by setAdapterData or a search with matches.
      */
     private void loadContact() {
         rlContactPermission.setVisibility(View.GONE);
@@ -212,9 +220,9 @@ public class FavouriteContactListFragment extends Fragment implements TextWatche
                     searchBarContainer.setVisibility(View.GONE);
                     edtSearchBox.setVisibility(View.VISIBLE);
                 }
-                txtError.setVisibility(View.VISIBLE);
+                txtError.setVisibility(contactList.size() == 0 ? View.VISIBLE : View.GONE);
             }
-            recyclerView.setVisibility(View.GONE);
+            recyclerView.setVisibility(contactList.size() > 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -290,14 +298,14 @@ public class FavouriteContactListFragment extends Fragment implements TextWatche
     }
 
     /**
-     * position indexes contactList, and entries are cast to ContactItemModel so they can be passed
-     * as the "Data" extra.
+     * position indexes the adapter's current, possibly filtered list, and entries are cast to
+     * ContactItemModel so they can be passed as the "Data" extra.
      */
     public void callFromAdapter(int position) {
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
             intent.putExtra("forward_coming_from", "ContactList");
-            ContactItemModel modelobject = (ContactItemModel) contactList.get(position);
+            ContactItemModel modelobject = (ContactItemModel) adapter.getContactList().get(position);
             intent.putExtra("Data",  modelobject);
             actionLauncher.launch(intent);
 
@@ -356,7 +364,7 @@ public class FavouriteContactListFragment extends Fragment implements TextWatche
                 }
 
             // Name matching compares upper-cased text on both sides, so it ignores case.
-            if (item.getItemForIndex().toUpperCase().contains(charText.toUpperCase())) {
+            if (!tempNewArrayList.contains(item) && item.getItemForIndex().toUpperCase().contains(charText.toUpperCase())) {
                 tempNewArrayList.add(item);
             }
         }

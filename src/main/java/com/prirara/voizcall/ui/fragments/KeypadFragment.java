@@ -21,6 +21,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.DialerKeyListener;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -311,6 +312,14 @@ public class KeypadFragment extends Fragment implements
         this.context = null;
     }
 
+    /** The receiver registered with the view goes with it. */
+    @Override
+    public void onDestroyView() {
+        if (context != null)
+            context.unregisterReceiver(contactRefreshReceiver);
+        super.onDestroyView();
+    }
+
     private BroadcastReceiver contactRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -458,7 +467,7 @@ public class KeypadFragment extends Fragment implements
         prgs.setVisibility(View.VISIBLE);
         Handler ha = new Handler();
         ha.postDelayed(() -> {
-            if (speedDialerNumber != null) {
+            if (speedDialerNumber != null && context != null) {
                 // Clears again, so anything typed during the delay is discarded.
                 deleteAll();
                 if (speedDialerNumber.equals("")) {
@@ -543,7 +552,7 @@ public class KeypadFragment extends Fragment implements
         String phone = digits.getEditableText().toString();
 
         // Input longer than 14 characters uses the small text size; 15 digits switch to small.
-        digits.setTextSize((digits.length() > 14) ? getResources().getDimension(R.dimen.dial_edittext_size_small) : getResources().getDimension(R.dimen.dial_edittext_size_biggest));
+        digits.setTextSize(TypedValue.COMPLEX_UNIT_PX, (digits.length() > 14) ? getResources().getDimension(R.dimen.dial_edittext_size_small) : getResources().getDimension(R.dimen.dial_edittext_size_biggest));
         // Backspace and suggestions appear only when there is at least one character.
         ivBackSpace.setVisibility(phone.length() >= 1 ? View.VISIBLE : View.INVISIBLE);
         rvContactSearch.setVisibility(phone.length() >= 1 ? View.VISIBLE : View.INVISIBLE);
@@ -869,9 +878,9 @@ public class KeypadFragment extends Fragment implements
 
 
     private void callSelectionConfig(boolean isVideoCall) {
-        // With both camera and mic granted, nothing is requested. Audio needs only the mic; video
-        // asks for both together.
-        if (!isPermissionGrantedForCameraAndMicrophone()) {
+        // With both camera and mic granted, nothing is requested. Audio needs only the mic, and
+        // with it goes on below like a granted call; video asks for both together.
+        if (!isPermissionGrantedForCameraAndMicrophone() && (isVideoCall || !isPermissionGrantedForMicrophone())) {
             if (isVideoCall) {
                 requestPermissionForCameraAndMicrophone();
             } else if (isPermissionGrantedForMicrophone()) {
@@ -881,8 +890,7 @@ public class KeypadFragment extends Fragment implements
             }
         } else {
             // In conference mode the number goes back to the calling activity as "Data" and that
-            // activity finishes; no call is placed here. This path runs only when camera and mic
-            // are both granted.
+            // activity finishes; no call is placed here.
             if (conferenceCall != null && conferenceCall.equals("REQUEST_CONFERENCE_CALL")) {
                 String sCurrentPhoneNumber = txtCountryCode.getText().toString() + digits.getEditableText().toString();
                 String sNUmber = sCurrentPhoneNumber.replaceAll("[^+0-9]", "");

@@ -38,6 +38,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Hosts the Personal and Favorite tabs. Device contacts are loaded on a background thread and each
@@ -53,6 +55,8 @@ public class MainFragment extends Fragment implements TabLayout.OnTabSelectedLis
     private Context context;
     private List<ContactItemInterface> FavContactList;
     private List<ContactItemInterface> contactList;
+    /** Loads run one at a time, so two never fill the same lists. */
+    private static final ExecutorService CONTACT_LOADER = Executors.newSingleThreadExecutor();
     private PrefManager prf;
 
     /**
@@ -76,6 +80,14 @@ public class MainFragment extends Fragment implements TabLayout.OnTabSelectedLis
     public void onDetach() {
         super.onDetach();
         context = null;
+    }
+
+    /** The receiver registered with the view goes with it. */
+    @Override
+    public void onDestroyView() {
+        if (context != null)
+            context.unregisterReceiver(contactRefreshReceiver);
+        super.onDestroyView();
     }
 
     @SuppressLint({"InflateParams", "FragmentLiveDataObserve"})
@@ -234,8 +246,9 @@ public class MainFragment extends Fragment implements TabLayout.OnTabSelectedLis
                         // 010-99" becomes "55501099".
                         String phoneNo = Utils.setUserPhoneNumberWithCountry(context, phone.replaceAll("[^0-9]", ""));
                         contactItemModel.setPhone(phoneNo);
-                        pCur.close();
                     }
+                    if (pCur != null)
+                        pCur.close();
                     // A device contact is marked favourite when its id matches a stored
                     // favourite's id, ignoring case.
                     if (FavContactList != null && FavContactList.size() > 0) {
@@ -255,13 +268,13 @@ public class MainFragment extends Fragment implements TabLayout.OnTabSelectedLis
                         contactList.add(contactItemModel);
                 }
             }
-
-            cur.close();
         }
+        if (cur != null)
+            cur.close();
     }
 
     private void ContactAsync() {
-        new Thread(() -> {
+        CONTACT_LOADER.execute(() -> {
 
             try {
                 // Fresh lists on every run. Any exception is swallowed, so whatever was read
@@ -273,21 +286,23 @@ public class MainFragment extends Fragment implements TabLayout.OnTabSelectedLis
 
             }
 
-            // UI updates run on the main thread and are skipped when the fragment is detached.
+            // UI updates run on the main thread and are skipped when the fragment is detached. They
+            // get this load's lists, not the fields that a later load replaces.
+            List<ContactItemInterface> contacts = contactList, favourites = FavContactList;
             if (getActivity() != null) getActivity().runOnUiThread(() -> {
 
                 // Pager index 0 is Personal and 1 is Favorite, matching the order in tabText.
                 PersonalContactListFragment personalContactListFragment = (PersonalContactListFragment) adapter.getRegisteredFragment(0);
                 if (personalContactListFragment != null) {
-                    personalContactListFragment.setContactListData(contactList);
+                    personalContactListFragment.setContactListData(contacts);
                 }
                 FavouriteContactListFragment favoriteContactListFragment = (FavouriteContactListFragment) adapter.getRegisteredFragment(1);
                 if (favoriteContactListFragment != null) {
-                    favoriteContactListFragment.setContactListData(FavContactList);
+                    favoriteContactListFragment.setContactListData(favourites);
                 }
             });
 
 
-        }).start();
+        });
     }
 }

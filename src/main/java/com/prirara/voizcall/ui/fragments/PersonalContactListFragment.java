@@ -97,6 +97,14 @@ public class PersonalContactListFragment extends Fragment implements TextWatcher
         context = null;
     }
 
+    /** The receiver registered with the view goes with it. */
+    @Override
+    public void onDestroyView() {
+        if (context != null)
+            context.unregisterReceiver(contactRefreshReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * spotsDialog is created in onCreateView, so this and hideDialog must not run before that. The
      * isShowing checks avoid a second show or dismiss.
@@ -412,13 +420,14 @@ public class PersonalContactListFragment extends Fragment implements TextWatcher
                     temp.add(data);
                 }
             }
-            if ((data.getItemForIndex().toUpperCase()).contains(text.toUpperCase())) {
+            if (!temp.contains(data) && (data.getItemForIndex().toUpperCase()).contains(text.toUpperCase())) {
                 temp.add(data);
             }
 
         }
 
-        adapter.updateList(context, temp);
+        if (adapter != null)
+            adapter.updateList(context, temp);
     }
 
     /**

@@ -231,6 +231,11 @@ class HomeFragment : Fragment(), TabLayout.OnTabSelectedListener, OnBackPressLis
     // --- End Permission Handling Functions ---
 
 
+    override fun onDestroyView() {
+        requireContext().unregisterReceiver(tabRefreshReceiver)
+        super.onDestroyView()
+    }
+
     override fun onTabSelected(tab: TabLayout.Tab?) {
         // Assumes the tab is never null.
         viewPager.setCurrentItem(tab!!.position)
