@@ -85,7 +85,7 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
      * Phone type written to the provider. It keeps this starting value until the type spinner
      * reports a selection.
      */
-    private int type = 4;
+    private int type = ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK;
 
     private Bitmap mBitmap;
     private String screen;
@@ -140,7 +140,6 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
                         ArrayList<String> CountryName = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.countrylist_name)));
 
                         int mCountrycode = CountryCode.size();
-                        int mCountryname = CountryName.size();
                         ArrayList<String> countryfullname = new ArrayList<>(mCountrycode);
                         // The matched entry is added first, ahead of the full list, which contains
                         // it again.
@@ -166,7 +165,6 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
                         ArrayList<String> CountryName = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.countrylist_name)));
 
                         int mCountrycode = CountryCode.size();
-                        int mCountryname = CountryName.size();
                         ArrayList<String> countryfullname = new ArrayList<>(mCountrycode);
                         for (int I = 0; I < mCountrycode; I++) {
                             countryfullname.add(CountryCode.get(I) + " " + CountryName.get(I));
@@ -186,7 +184,6 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
             ArrayList<String> CountryName = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.countrylist_name)));
 
             int mCountrycode = CountryCode.size();
-            int mCountryname = CountryName.size();
             ArrayList<String> countryfullname = new ArrayList<>(mCountrycode);
             for (int I = 0; I < mCountrycode; I++) {
                 countryfullname.add(CountryCode.get(I) + " " + CountryName.get(I));
@@ -238,7 +235,7 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
     private void setSpinnercode(ArrayList<String> name) {
         spinnercode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 String selcode = spinnercode.getItemAtPosition(spinnercode.getSelectedItemPosition()).toString();
                 // Keeps only the digits of the chosen entry, so "+1 Canada" yields "1".
@@ -250,7 +247,7 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -268,26 +265,25 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // On selecting a spinner item
         switch (position) {
-            // Positions map to ContactsContract Phone type values: Mobile 2, Home 1, Work 3, Other
-            // 7.
+            // Positions map to ContactsContract Phone types.
             case 0:
-                type = 2;
+                type = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
                 break;
             case 1:
-                type = 1;
+                type = ContactsContract.CommonDataKinds.Phone.TYPE_HOME;
                 break;
 
             case 2:
-                type = 3;
+                type = ContactsContract.CommonDataKinds.Phone.TYPE_WORK;
                 break;
             case 3:
-                type = 7;
+                type = ContactsContract.CommonDataKinds.Phone.TYPE_OTHER;
                 break;
         }
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
         // Do nothing, required
     }
 

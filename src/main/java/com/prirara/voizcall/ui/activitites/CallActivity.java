@@ -1388,11 +1388,11 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
         }
         cLogD("getCallDuration1", "1: " + callerNumber);
         String date = String.valueOf(System.currentTimeMillis() / 1000);
-        long Timestamp = ci.getConnectDuration().getSec();
+        long connectSeconds = ci.getConnectDuration().getSec();
         // diff is the connect start in epoch seconds, now minus connect duration. callDuration
         // splits the duration, e.g. 3725 s gives "1h 2m 5s ".
-        String diff = String.valueOf(Long.parseLong(date) - Timestamp);
-        callDuration = (Timestamp / 3600) + "h " + ((Timestamp % 3600) / 60) + "m " + (Timestamp % 60) +
+        String diff = String.valueOf(Long.parseLong(date) - connectSeconds);
+        callDuration = (connectSeconds / 3600) + "h " + ((connectSeconds % 3600) / 60) + "m " + (connectSeconds % 60) +
                 "s ";
         if (!Utils.isEmptyString(callerNumber)) {
             if (!Utils.isEmptyString(callType)) {

@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
  */
 public class CallHistoryDetailActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private RecyclerView rlCallHistory;
+    private RecyclerView rvCallHistory;
     private TextView txtContactMain, txtContactNumberMain;
     private DBManager dbManager;
     private ImageView btnBack, imgAddContact, imgClearSingleHistory, imgAudioCall;
@@ -69,7 +69,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
     }
 
     public void init() {
-        rlCallHistory = findViewById(R.id.rv_call_detail_history);
+        rvCallHistory = findViewById(R.id.rv_call_detail_history);
         txtContactMain = findViewById(R.id.txt_conatct_detail_main_name);
         txtContactNumberMain = findViewById(R.id.txt_conatct_detail_main_number);
         imgContactMain = findViewById(R.id.img_contact_main_image);
@@ -152,13 +152,13 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
             callDetailHistoryList.close();
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        rlCallHistory.setLayoutManager(manager);
-        rlCallHistory.setItemAnimator(new DefaultItemAnimator());
+        rvCallHistory.setLayoutManager(manager);
+        rvCallHistory.setItemAnimator(new DefaultItemAnimator());
         // Reverses the fetch order, so the row the query returned last is shown at the top.
         Collections.reverse(callsDetailsHistoryModels);
 
         CallHistoryDetailAdapter callHistoryDetailAdapter = new CallHistoryDetailAdapter(this, callsDetailsHistoryModels);
-        rlCallHistory.setAdapter(callHistoryDetailAdapter);
+        rvCallHistory.setAdapter(callHistoryDetailAdapter);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
      * Lets the user choose an audio or a video call. Video needs Constants.isVideoPurchase; the
      * premium badge shows only when it is false.
      */
-    public void CustomDialogClass(String getClipContactNumber) {
+    public void CustomDialogClass(String contactNumber) {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custom_dialog_for_call_selection_type);
         dialog.setCanceledOnTouchOutside(false);
@@ -237,7 +237,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
             dialog.dismiss();
             // Strips everything but digits, e.g. "+1 (555) 010-2000" becomes "15550102000". The
             // result is compared with the stored account number to refuse calls to oneself.
-            String number = Pattern.compile("[^0-9]").matcher(getClipContactNumber).replaceAll("");
+            String number = Pattern.compile("[^0-9]").matcher(contactNumber).replaceAll("");
             if (CheckNetwork.isInternetAvailable(CallHistoryDetailActivity.this)) {
                 if (!number.equals(new PrefManager(CallHistoryDetailActivity.this).getKEYAccountNumber())) {
                     MainActivity activity = new MainActivity();
@@ -253,7 +253,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
         rlVideoCall.setOnClickListener(v -> {
             dialog.dismiss();
             if (Constants.isVideoPurchase) {
-                String number = Pattern.compile("[^0-9]").matcher(getClipContactNumber).replaceAll("");
+                String number = Pattern.compile("[^0-9]").matcher(contactNumber).replaceAll("");
                 if (CheckNetwork.isInternetAvailable(CallHistoryDetailActivity.this)) {
                     if (!number.equals(new PrefManager(CallHistoryDetailActivity.this).getKEYAccountNumber())) {
                         MainActivity activity = new MainActivity();

@@ -172,9 +172,9 @@ public class ContactDetailActivity extends BaseActivity {
     String number;
     String dataScreenComingFrom;
     private String contact_ID;
-    private List<String> listDemo;
+    private List<String> phoneNumbers;
     ArrayAdapter<String> arrayAdapter;
-    private static final int CAMERA_MIC_PERMISSION_REQUEST_CODE = 1;
+    private static final int BLUETOOTH_PERMISSION_REQUEST_CODE = 1;
 
     //method used to convert phone number to contacId
     private static long getContactID(ContentResolver contentResolver, String number) {
@@ -259,24 +259,24 @@ public class ContactDetailActivity extends BaseActivity {
     }
 
     /**
-     * Fills listDemo with the contact's phone numbers, normalised with the country code, without
+     * Fills phoneNumbers with the contact's phone numbers, normalised with the country code, without
      * duplicates and in cursor order.
      */
-    void getAllContacts2(String contact_id) {
-        listDemo = new ArrayList<>();
+    void loadPhoneNumbers(String contact_id) {
+        phoneNumbers = new ArrayList<>();
         ContentResolver contentResolver = getContentResolver();
         Cursor phones = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contact_id}, null);
 
         phones.moveToFirst();
         while (!phones.isAfterLast()) {
-            String number1 = phones.getString(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DATA));
+            String phoneNumber = phones.getString(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DATA));
             // Cleanse Number
-            number1 = DataHelper.setUserPhoneNumberWithCountryCode(number1, ContactDetailActivity.this);
+            phoneNumber = DataHelper.setUserPhoneNumberWithCountryCode(phoneNumber, ContactDetailActivity.this);
             // Duplicates are checked after normalisation, so two stored forms that normalise to
             // the same string count once.
-            if (!listDemo.contains(number1))
-                listDemo.add(number1);
+            if (!phoneNumbers.contains(phoneNumber))
+                phoneNumbers.add(phoneNumber);
 
             phones.moveToNext();
         }
@@ -380,7 +380,7 @@ public class ContactDetailActivity extends BaseActivity {
         } else {
             ActivityCompat.requestPermissions(
                     this, new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN},
-                    CAMERA_MIC_PERMISSION_REQUEST_CODE
+                    BLUETOOTH_PERMISSION_REQUEST_CODE
             );
         }
     }
@@ -622,12 +622,12 @@ public class ContactDetailActivity extends BaseActivity {
     public void onBlockClick() {
         // The list is rebuilt on every tap, with one entry per distinct number after country-code
         // normalisation.
-        getAllContacts2(contact_ID);
+        loadPhoneNumbers(contact_ID);
         // With two or more distinct numbers the user picks one. Otherwise the number field is
         // blocked; it holds the last number read by getContact or the last one tapped.
-        if (listDemo.size() > 1) {
+        if (phoneNumbers.size() > 1) {
             arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
-            for (String s : listDemo) {
+            for (String s : phoneNumbers) {
                 arrayAdapter.add(s);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -681,7 +681,7 @@ public class ContactDetailActivity extends BaseActivity {
 
     }
 
-    private void addFav(String fab) {
+    private void addFav(String starred) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         String where = ContactsContract.Data.CONTACT_ID + " = ? ";
         // The contact is found again by phone lookup, not by its stored id. When the lookup fails
@@ -693,7 +693,7 @@ public class ContactDetailActivity extends BaseActivity {
         ops.add(ContentProviderOperation
                 .newUpdate(ContactsContract.RawContacts.CONTENT_URI)
                 .withSelection(where, params)
-                .withValue(ContactsContract.RawContacts.STARRED, fab)
+                .withValue(ContactsContract.RawContacts.STARRED, starred)
                 .build());
         // A failed batch is only logged; the caller still updates the icon and the stored list.
         try {

@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.prirara.voizcall.R;
@@ -60,10 +59,9 @@ public class ContactListActivity extends BaseActivity {
         // absent.
         bundle.putString("requestConferenceCall", requestConferenceCall);
         fragment.setArguments(bundle);
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction1 = supportFragmentManager.beginTransaction();
-        beginTransaction1.replace(R.id.lnr_frg, fragment);
-        beginTransaction1.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.lnr_frg, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -20,9 +20,9 @@ public class NoInternetConnectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_internet_connection);
-        ImageView imageView = (ImageView)findViewById(R.id.img_no_connection);
+        ImageView imageView = findViewById(R.id.img_no_connection);
         Picasso.get().load(R.raw.nointernetconnection).into(imageView);
-        Button btn = (Button)findViewById(R.id.btn_try_again);
+        Button btn = findViewById(R.id.btn_try_again);
         // Try Again leaves this screen only when a connection is found; otherwise the tap does
         // nothing and the user stays here.
         btn.setOnClickListener(v -> {

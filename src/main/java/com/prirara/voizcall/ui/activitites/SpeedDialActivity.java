@@ -153,9 +153,9 @@ public class SpeedDialActivity extends BaseActivity {
             try {
                 jsonArray = new JSONArray(speedDialData);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    SpeedDialModel obj = new SpeedDialModel(jsonArray.getJSONObject(i).optInt("id"), jsonArray.getJSONObject(i).optString("name"),
+                    SpeedDialModel speedDialModel = new SpeedDialModel(jsonArray.getJSONObject(i).optInt("id"), jsonArray.getJSONObject(i).optString("name"),
                             jsonArray.getJSONObject(i).optString("number"), jsonArray.getJSONObject(i).optString("photo") );
-                    contactList.add(obj);
+                    contactList.add(speedDialModel);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -177,7 +177,7 @@ public class SpeedDialActivity extends BaseActivity {
      * other position writes nothing. An empty body stores "".
      */
     private void preferenceConfiguration(int position, String body) {
-        SharedPreferences preferences = getSharedPreferences("SpeedData", 0);
+        SharedPreferences preferences = getSharedPreferences("SpeedData", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         if (position == 0) {
             editor.putString("Speed1", body);
