@@ -1,9 +1,12 @@
 package com.prirara.voizcall.ui.fragments;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,8 +64,8 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
      * Static, so the text/digit mode is shared by every instance of this fragment. It is also
      * restored from the "text_mode" key of the saved state.
      */
-    public static Boolean isDigit = Boolean.valueOf(true);
-    private String Value;
+    public static Boolean isDigit = true;
+    private String screenComingFrom;
     private ContactDataAdapter adapter;
     private AudioCallHistoryAdapter audioCallHistoryAdapter;
     private ImageView btnAdd;
@@ -82,18 +85,18 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
     private String speedDialerNumber;
     private SpotsDialog spotsDialog;
     private TextView txtError;
-    private List<CallsHistoryModel> callHistoryList = new ArrayList();
+    private List<CallsHistoryModel> callHistoryList = new ArrayList<>();
     private int type = 1;
-    private List<ContactItemInterface> contactList = new ArrayList();
+    private List<ContactItemInterface> contactList = new ArrayList<>();
     /**
      * Forwards row taps from the adapter to callFromAdapter. The context argument is ignored.
      */
-    private final OnClickFromAdapterListener onClickFromAdapterListener = (context, i, list) -> ContactListFragment.this.callFromAdapter(i, list);
+    private final OnClickFromAdapterListener onClickFromAdapterListener = (context, i, list) -> callFromAdapter(i, list);
     private final BroadcastReceiver contactRefreshReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             // Any broadcast with this action reloads the contact list.
             if (Objects.equals(intent.getAction(), "com.prirara.voizcallcontact.refresh")) {
-                ContactListFragment.this.loadContact();
+                loadContact();
             }
         }
     };
@@ -104,7 +107,7 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
      */
     private String initText = null;
 
-    public static interface OnClickFromAdapterListener {
+    public interface OnClickFromAdapterListener {
         void onClickContactLoadRecord(Context context, int i, List<ContactItemInterface> list);
     }
 
@@ -126,9 +129,9 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
     /**
      * Many methods check this field for null to tell whether the fragment is still attached.
      */
-    public void onAttach(Context context2) {
-        super.onAttach(context2);
-        this.context = context2;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     public void onDetach() {
@@ -174,9 +177,8 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
         intentFilter.addAction("com.prirara.voizcallcontact.refresh");
         // The receiver is registered only while attached, since context is null before onAttach
         // and after onDetach.
-        Context context2 = this.context;
-        if (context2 != null) {
-            context2.registerReceiver(this.contactRefreshReceiver, intentFilter);
+        if (this.context != null) {
+            this.context.registerReceiver(this.contactRefreshReceiver, intentFilter);
         }
         if (getArguments() != null) {
             this.type = getArguments().getInt("type");
@@ -185,9 +187,9 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
         if (!checkPermissionForBluetooth()) {
             requestPermissionForBluetooth();
         }
-        this.contactList = new ArrayList();
+        this.contactList = new ArrayList<>();
         // The dialog cannot be cancelled by the user and is closed only through hideDialog.
-        this.spotsDialog = new SpotsDialog(this.context, (int) R.style.CustomSpotDialog);
+        this.spotsDialog = new SpotsDialog(this.context, R.style.CustomSpotDialog);
         this.spotsDialog.setCancelable(false);
         this.spotsDialog.setCanceledOnTouchOutside(false);
         this.recyclerView = view.findViewById(R.id.recyclerView);
@@ -222,21 +224,20 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
         button9.setOnLongClickListener(this);
         view.findViewById(R.id.button0).setOnLongClickListener(this);
 
-        ((ImageView) view.findViewById(R.id.img_contact)).setVisibility(View.GONE);
+        view.findViewById(R.id.img_contact).setVisibility(View.GONE);
         final ImageView backSpaceButton =  view.findViewById(R.id.ivBackSpace);
         backSpaceButton.setVisibility(View.VISIBLE);
         if (savedInstanceState != null) {
-            isDigit = Boolean.valueOf(savedInstanceState.getBoolean("text_mode", isDigit.booleanValue()));
+            isDigit = savedInstanceState.getBoolean("text_mode", isDigit);
         }
        this.dialPad.setOnDialKeyListener(this);
         initButtons();
         // setTextDialing stores !value, so passing !isDigit leaves the mode as it was. For
         // example, isDigit true gives value false and isDigit stays true. force makes it reapply
         // that mode to the views.
-        setTextDialing(isDigit.booleanValue() ^ true, true);
-        String str = this.initText;
-        if (str != null) {
-            this.digits.setText(str);
+        setTextDialing(!isDigit, true);
+        if (this.initText != null) {
+            this.digits.setText(this.initText);
             this.initText = null;
         }
         // Feedback is created once per fragment instance and reused when the view is recreated.
@@ -248,35 +249,35 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
         // which one to act on from the visibility of the digits field, not from the Editable it
         // receives.
         this.edtSearchBox.addTextChangedListener(this);
-        this.Value = "REQUEST_CONFERENCE_CALL";
+        this.screenComingFrom = "REQUEST_CONFERENCE_CALL";
         // This overrides any "type" read from the arguments above. Later code, including
         // callFromAdapter, sees type 4.
         this.type = 4;
-        if (Value.equals("SpeedDial")) {
+        if (screenComingFrom.equals("SpeedDial")) {
             this.imgKeypadForConferenceCall.setVisibility(View.GONE);
         } else {
             // The keypad icon switches to dialer mode by hiding the contact list, search bar and
             // add button. The history list appears only when it has entries.
             this.imgKeypadForConferenceCall.setOnClickListener(v -> {
-                ContactListFragment.this.imgKeypadForConferenceCall.setVisibility(View.GONE);
-                ContactListFragment.this.btnAdd.setVisibility(View.GONE);
+                this.imgKeypadForConferenceCall.setVisibility(View.GONE);
+                this.btnAdd.setVisibility(View.GONE);
                 rootView.setVisibility(View.VISIBLE);
-                ContactListFragment.this.recyclerView.setVisibility(View.GONE);
-                if (ContactListFragment.this.callHistoryList.size() == 0) {
-                    ContactListFragment.this.recyclerViewHistory.setVisibility(View.GONE);
+                this.recyclerView.setVisibility(View.GONE);
+                if (this.callHistoryList.size() == 0) {
+                    this.recyclerViewHistory.setVisibility(View.GONE);
                 } else {
-                    ContactListFragment.this.recyclerViewHistory.setVisibility(View.VISIBLE);
+                    this.recyclerViewHistory.setVisibility(View.VISIBLE);
                 }
-                ContactListFragment.this.digits.setVisibility(View.VISIBLE);
-                ContactListFragment.this.searchBarContainer.setVisibility(View.GONE);
+                this.digits.setVisibility(View.VISIBLE);
+                this.searchBarContainer.setVisibility(View.GONE);
             });
             backSpaceButton.setOnClickListener(v -> deleteChar());
-            ((ImageView) view.findViewById(R.id.dialButton)).setOnClickListener(v -> {
+            view.findViewById(R.id.dialButton).setOnClickListener(v -> {
                 Intent intent = new Intent();
-                intent.putExtra("Data", ContactListFragment.this.digits.getEditableText().toString());
-                if (ContactListFragment.this.getActivity() != null) {
-                    ContactListFragment.this.getActivity().setResult(-1, intent);
-                    ContactListFragment.this.getActivity().finish();
+                intent.putExtra("Data", this.digits.getEditableText().toString());
+                if (getActivity() != null) {
+                    getActivity().setResult(Activity.RESULT_OK, intent);
+                    getActivity().finish();
                 }
             });
         }
@@ -288,7 +289,7 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
         this.recyclerViewHistory.setVisibility(View.GONE);
         textView.setOnClickListener(v -> {
             Intent intent = new Intent(context, ContactPermissionActivity.class);
-            ContactListFragment.this.contactPermissionLauncher.launch(intent);
+            this.contactPermissionLauncher.launch(intent);
         });
         if (this.context != null) {
             if (!isGrantContactPermission()) {
@@ -301,9 +302,9 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
             }
         }
         this.btnAdd.setOnClickListener(v -> {
-            Intent intent = new Intent(ContactListFragment.this.context, AddContactActivity.class);
+            Intent intent = new Intent(this.context, AddContactActivity.class);
             intent.putExtra("Screen", "ContactScreen");
-            ContactListFragment.this.contactDetailsLauncher.launch(intent);
+            this.contactDetailsLauncher.launch(intent);
         });
         // Launchers are registered here, before onStart, as the Activity Result API requires. The
         // click lambdas above read these fields only when clicked, so by then they see the
@@ -352,23 +353,23 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
     public void setLongData(String spinnerKey) {
         // Reads the number from the "SpeedData" preferences, with button 3 reading key "Speed3".
         // An empty default means the slot was never set.
-        this.speedDialerNumber = this.context.getSharedPreferences("SpeedData", 0).getString(spinnerKey, "");
+        this.speedDialerNumber = this.context.getSharedPreferences("SpeedData", Context.MODE_PRIVATE).getString(spinnerKey, "");
         // After a one second delay, the digits are replaced with the stored number. When nothing
         // is stored, a toast is shown instead.
         new Handler().postDelayed(() -> {
-            if (ContactListFragment.this.speedDialerNumber != null && ContactListFragment.this.context != null) {
-                ContactListFragment.this.deleteAll();
-                if (ContactListFragment.this.speedDialerNumber.equals("")) {
-                    Toast.makeText(ContactListFragment.this.context, "You've Not Set SpeedDial", Toast.LENGTH_SHORT).show();
+            if (this.speedDialerNumber != null && this.context != null) {
+                deleteAll();
+                if (this.speedDialerNumber.equals("")) {
+                    Toast.makeText(this.context, "You've Not Set SpeedDial", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ContactListFragment.this.digits.setText(ContactListFragment.this.speedDialerNumber);
+                this.digits.setText(this.speedDialerNumber);
 
-                ContactListFragment.this.digits.requestFocus();
+                this.digits.requestFocus();
 
                 // Puts the cursor at the end of the inserted number.
-                ContactListFragment.this.digits.setSelection(ContactListFragment.this.digits.length());
-                ContactListFragment.this.digits.setCursorVisible(false);
+                this.digits.setSelection(this.digits.length());
+                this.digits.setCursorVisible(false);
             }
         }, 1000);
     }
@@ -415,7 +416,7 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
      * call sets up the initial history state from the current digits.
      */
     private void initButtons() {
-        this.digits.setOnClickListener(v -> ContactListFragment.this.digits.setCursorVisible(true));
+        this.digits.setOnClickListener(v -> this.digits.setCursorVisible(true));
         this.digits.setKeyListener(DialerKeyListener.getInstance());
         this.digits.addTextChangedListener(this);
         this.digits.setCursorVisible(true);
@@ -427,11 +428,10 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
      * touched only once the digits field exists.
      */
     public void setTextDialing(boolean value, boolean force) {
-        if (force || isDigit == null || isDigit.booleanValue() != (!value)) {
-            isDigit = Boolean.valueOf(!value);
-            DigitsEditText digitsEditText = this.digits;
-            if (digitsEditText != null) {
-                digitsEditText.setCursorVisible(true);
+        if (force || isDigit == null || isDigit != (!value)) {
+            isDigit = !value;
+            if (this.digits != null) {
+                this.digits.setCursorVisible(true);
                 this.digits.setIsDigit(isDigit, true);
                 this.dialPad.setVisibility(View.VISIBLE);
                 if (getActivity() != null) {
@@ -442,8 +442,7 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
     }
 
     private boolean isGrantContactPermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(this.context, "android.permission.READ_CONTACTS") == 0;
+        return ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -488,10 +487,7 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
     public void afterTextChanged(Editable s) {
         Log.d("onTextWatcher", "afterTextChanged");
         if (this.digits.getVisibility() == View.GONE) {
-            String trim = this.edtSearchBox.getText().toString().trim();
-            this.searchString = trim;
-            String upperCase = trim.toUpperCase();
-            this.searchString = upperCase;
+            this.searchString = this.edtSearchBox.getText().toString().trim().toUpperCase();
             SearchListTaskUpdated();
         } else {
             searchHistory();
@@ -506,9 +502,8 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
             filterHistory(this.digits.getEditableText().toString(), this.callHistoryList);
             return;
         }
-        AudioCallHistoryAdapter audioCallHistoryAdapter = new AudioCallHistoryAdapter(this.context, ContactListFragment.class.getName(), this.callHistoryList, this);
-        this.audioCallHistoryAdapter = audioCallHistoryAdapter;
-        this.recyclerViewHistory.setAdapter(audioCallHistoryAdapter);
+        this.audioCallHistoryAdapter = new AudioCallHistoryAdapter(this.context, ContactListFragment.class.getName(), this.callHistoryList, this);
+        this.recyclerViewHistory.setAdapter(this.audioCallHistoryAdapter);
         this.audioCallHistoryAdapter.notifyDataSetChanged();
     }
 
@@ -517,13 +512,13 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
      * 010" becomes "1555010", which matches "555". Items with a null number never match.
      */
     void filterHistory(String searchText, List<CallsHistoryModel> items) {
-        ArrayList<CallsHistoryModel> contactList2 = new ArrayList<>();
+        ArrayList<CallsHistoryModel> filteredList = new ArrayList<>();
         for (CallsHistoryModel model : items) {
             if (model.getCallNumber() != null && model.getCallNumber().replaceAll("[^0-9]", "").contains(searchText.toUpperCase())) {
-                contactList2.add(model);
+                filteredList.add(model);
             }
         }
-        this.audioCallHistoryAdapter.updateList(contactList2);
+        this.audioCallHistoryAdapter.updateList(filteredList);
     }
 
     private void visibilityConfig() {
@@ -559,10 +554,9 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
                 txtError.setText(getString(R.string.no_favorite_contact));
             } else {
                 searchBarContainer.setVisibility(View.VISIBLE);
-                String stringExtra = getActivity().getIntent().getStringExtra("screen_coming_from");
-                this.Value = stringExtra;
-                if (stringExtra != null) {
-                    if (stringExtra.equals("DialPad") || this.Value.equals("REQUEST_CONFERENCE_CALL") || this.Value.equals("SpeedDial") || this.Value.equals("REQUEST_TRANSFER_CALL") || this.Value.equals("CallRatesScreen")) {
+                this.screenComingFrom = getActivity().getIntent().getStringExtra("screen_coming_from");
+                if (this.screenComingFrom != null) {
+                    if (this.screenComingFrom.equals("DialPad") || this.screenComingFrom.equals("REQUEST_CONFERENCE_CALL") || this.screenComingFrom.equals("SpeedDial") || this.screenComingFrom.equals("REQUEST_TRANSFER_CALL") || this.screenComingFrom.equals("CallRatesScreen")) {
                         this.adapter = new ContactDataAdapter(this.context, this.type, this.contactList, this.onClickFromAdapterListener);
                     }
                 } else {
@@ -598,18 +592,17 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
      * goes to whoever started this activity. The host activity is finished unless the caller was
      * "DialPad". Any other type opens the detail screen through contactDetailsLauncher instead.
      */
-    public void callFromAdapter(int position, List<ContactItemInterface> contactList2) {
+    public void callFromAdapter(int position, List<ContactItemInterface> list) {
         Intent intent;
         try {
             if (this.type == 4) {
                 if (!(this.context == null || getActivity() == null)) {
-                    this.Value = getActivity().getIntent().getStringExtra("screen_coming_from");
+                    this.screenComingFrom = getActivity().getIntent().getStringExtra("screen_coming_from");
                     intent = new Intent(this.context, ContactDetailActivity.class);
-                    intent.putExtra("Data", (ContactItemModel) contactList2.get(position));
-                    String str = this.Value;
+                    intent.putExtra("Data", (ContactItemModel) list.get(position));
                     int c = -1;
                     // A missing "screen_coming_from" extra is handled like any other caller.
-                    switch (str == null ? "" : str) {
+                    switch (this.screenComingFrom == null ? "" : this.screenComingFrom) {
                         case "REQUEST_CONFERENCE_CALL":
                             c = 3;
                             break;
@@ -642,14 +635,14 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
                     // them.
                     intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     startActivity(intent);
-                    if (!"DialPad".equals(this.Value)) {
+                    if (!"DialPad".equals(this.screenComingFrom)) {
                         getActivity().finish();
                     }
                 }
             } else {
                 intent = new Intent(this.context, ContactDetailActivity.class);
                 intent.putExtra("forward_coming_from", "ContactList");
-                intent.putExtra("Data", (ContactItemModel) contactList2.get(position));
+                intent.putExtra("Data", (ContactItemModel) list.get(position));
                 this.contactDetailsLauncher.launch(intent);
             }
         } catch (Exception e) {
@@ -668,10 +661,9 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
     private void SearchListTaskUpdated() {
         boolean isBlank = this.searchString.length() <= 0;
         if (this.context != null && getActivity() != null) {
-            String stringExtra = getActivity().getIntent().getStringExtra("screen_coming_from");
-            this.Value = stringExtra;
-            if (stringExtra != null) {
-                if (stringExtra.equals("DialPad") || this.Value.equals("REQUEST_CONFERENCE_CALL") || this.Value.equals("REQUEST_TRANSFER_CALL") || this.Value.equals("SpeedDial") || this.Value.equals("CallRatesScreen")) {
+            this.screenComingFrom = getActivity().getIntent().getStringExtra("screen_coming_from");
+            if (this.screenComingFrom != null) {
+                if (this.screenComingFrom.equals("DialPad") || this.screenComingFrom.equals("REQUEST_CONFERENCE_CALL") || this.screenComingFrom.equals("REQUEST_TRANSFER_CALL") || this.screenComingFrom.equals("SpeedDial") || this.screenComingFrom.equals("CallRatesScreen")) {
                     if (isBlank) {
                         filter(this.searchString, this.type, this.contactList);
                     } else {
@@ -704,18 +696,18 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
      * and a name match are checked separately, so an item matching both is added twice.
      */
     void filter(String searchText, int selectedValue, List<ContactItemInterface> items) {
-        ArrayList<ContactItemInterface> contactList2 = new ArrayList<>();
+        ArrayList<ContactItemInterface> filteredList = new ArrayList<>();
         for (ContactItemInterface item : items) {
             ContactItemModel itemModel = (ContactItemModel) item;
             if (itemModel.getPhone() != null && itemModel.getPhone().replaceAll("[^0-9]", "").contains(searchText.toUpperCase())) {
-                contactList2.add(item);
+                filteredList.add(item);
             }
-            if (!contactList2.contains(item) && item.getItemForIndex().toUpperCase().contains(searchText.toUpperCase())) {
-                contactList2.add(item);
+            if (!filteredList.contains(item) && item.getItemForIndex().toUpperCase().contains(searchText.toUpperCase())) {
+                filteredList.add(item);
             }
         }
         if (this.adapter != null)
-            this.adapter.updateList(contactList2, selectedValue);
+            this.adapter.updateList(filteredList, selectedValue);
     }
 
     /**
@@ -723,21 +715,20 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
      * granted.
      */
     private boolean checkPermissionForBluetooth() {
-        Context context2 = this.context;
-        return context2 != null && ContextCompat.checkSelfPermission(context2, "android.permission.BLUETOOTH") == 0 && ContextCompat.checkSelfPermission(this.context, "android.permission.BLUETOOTH_ADMIN") == 0;
+        return this.context != null && ContextCompat.checkSelfPermission(this.context, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.context, Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermissionForBluetooth() {
-        String[] funArray = {"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
+        String[] permissions = {Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN};
         if (getActivity() == null) {
             return;
         }
         // When the system suggests a rationale for either permission, only a toast is shown.
         // Otherwise both permissions are requested under code 102.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), funArray[0]) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), funArray[1])) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[0]) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[1])) {
             Toast.makeText(this.context, R.string.permissions_needed, Toast.LENGTH_LONG).show();
         } else {
-            ActivityCompat.requestPermissions(getActivity(), funArray, 102);
+            ActivityCompat.requestPermissions(getActivity(), permissions, 102);
         }
     }
 
@@ -751,29 +742,29 @@ public class ContactListFragment extends Fragment implements TextWatcher, OnBack
     }
 
     /**
-     * Sends an ACTION_DOWN (0) event into the digits field, so its key listener inserts or deletes
+     * Sends an ACTION_DOWN event into the digits field, so its key listener inserts or deletes
      * at the cursor just like a hardware key.
      */
     private void keyPressed(int keyCode) {
-        this.digits.onKeyDown(keyCode, new KeyEvent(0, keyCode));
+        this.digits.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
-    public void onClickGotoCallHistoryDetailActivity(String callId, int position, String callname, String number, String type2, String time) {
+    public void onClickGotoCallHistoryDetailActivity(String callId, int position, String callname, String number, String callType, String time) {
         Log.d("onClickGotoCallHistoryDetailActivity", callname);
         Log.d("onClickGotoCallHistoryDetailActivity", number);
-        Log.d("onClickGotoCallHistoryDetailActivity", type2);
+        Log.d("onClickGotoCallHistoryDetailActivity", callType);
         Log.d("onClickGotoCallHistoryDetailActivity", time);
     }
 
     /**
      * Returns the chosen history number as "Data" with RESULT_OK and closes the host activity.
      */
-    public void onClickOpenDialog(String str, String str2, int i) {
-        Log.d("onClickOpenDialog", str);
+    public void onClickOpenDialog(String recentCallNumber, String id, int position) {
+        Log.d("onClickOpenDialog", recentCallNumber);
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("Data", str);
+        returnIntent.putExtra("Data", recentCallNumber);
         if (getActivity() != null) {
-            getActivity().setResult(-1, returnIntent);
+            getActivity().setResult(Activity.RESULT_OK, returnIntent);
             getActivity().finish();
         }
     }

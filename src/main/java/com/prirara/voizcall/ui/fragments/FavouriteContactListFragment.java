@@ -131,13 +131,13 @@ public class FavouriteContactListFragment extends Fragment implements TextWatche
         spotsDialog.setCancelable(false);
         spotsDialog.setCanceledOnTouchOutside(false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        txtError = (TextView) v.findViewById(R.id.txt_error);
+        recyclerView = v.findViewById(R.id.recyclerView);
+        txtError = v.findViewById(R.id.txt_error);
 
-        edtSearchBox = (EditText) v.findViewById(R.id.input_search_query);
-        searchBarContainer = (RelativeLayout) v.findViewById(R.id.searchBarContainer);
+        edtSearchBox = v.findViewById(R.id.input_search_query);
+        searchBarContainer = v.findViewById(R.id.searchBarContainer);
         edtSearchBox.addTextChangedListener(this);
-        btnAdd = (ImageView) v.findViewById(R.id.btn_add_contact);
+        btnAdd = v.findViewById(R.id.btn_add_contact);
         recyclerView.setVisibility(View.GONE);
 
         rlContactPermission = v.findViewById(R.id.rl_contact_permission);
@@ -230,7 +230,7 @@ public class FavouriteContactListFragment extends Fragment implements TextWatche
      * The adapter reports a click position, and the context argument is not used.
      */
     private final OnClickFromAdapterListener onClickFromAdapter
-            = (context, position) -> FavouriteContactListFragment.this.callFromAdapter(position);
+            = (context, position) -> callFromAdapter(position);
 
     @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -191,15 +191,15 @@ public class KeypadFragment extends Fragment implements
         ivBackSpace.setOnClickListener(this);
         ivBackSpace.setOnLongClickListener(this);
         rl_country.setOnClickListener(this);
-        LinearLayout button1 = (LinearLayout) view.findViewById(R.id.button1);
-        LinearLayout button2 = (LinearLayout) view.findViewById(R.id.button2);
-        LinearLayout button3 = (LinearLayout) view.findViewById(R.id.button3);
-        LinearLayout button4 = (LinearLayout) view.findViewById(R.id.button4);
-        LinearLayout button5 = (LinearLayout) view.findViewById(R.id.button5);
-        LinearLayout button6 = (LinearLayout) view.findViewById(R.id.button6);
-        LinearLayout button7 = (LinearLayout) view.findViewById(R.id.button7);
-        LinearLayout button8 = (LinearLayout) view.findViewById(R.id.button8);
-        LinearLayout button9 = (LinearLayout) view.findViewById(R.id.button9);
+        LinearLayout button1 = view.findViewById(R.id.button1);
+        LinearLayout button2 = view.findViewById(R.id.button2);
+        LinearLayout button3 = view.findViewById(R.id.button3);
+        LinearLayout button4 = view.findViewById(R.id.button4);
+        LinearLayout button5 = view.findViewById(R.id.button5);
+        LinearLayout button6 = view.findViewById(R.id.button6);
+        LinearLayout button7 = view.findViewById(R.id.button7);
+        LinearLayout button8 = view.findViewById(R.id.button8);
+        LinearLayout button9 = view.findViewById(R.id.button9);
         button1.setOnLongClickListener(this);
         button2.setOnLongClickListener(this);
         button3.setOnLongClickListener(this);
@@ -337,7 +337,7 @@ public class KeypadFragment extends Fragment implements
      * A missing button ID is logged and skipped instead of failing view setup.
      */
     private void attachButtonListener(int buttonId) {
-        LinearLayout button1 = (LinearLayout) view.findViewById(buttonId);
+        LinearLayout button1 = view.findViewById(buttonId);
         if (button1 == null) {
                 Log.w(THIS_FILE, "Not found button " + buttonId);
                 return;
@@ -589,7 +589,7 @@ public class KeypadFragment extends Fragment implements
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
@@ -940,13 +940,13 @@ public class KeypadFragment extends Fragment implements
                 Log.d("countryCodeflag", "offnet");
             }
             if (CheckNetwork.isInternetAvailable(context)) {
-                MainActivity obj = new MainActivity();
+                MainActivity mainActivity = new MainActivity();
                 if (context != null) {
                     String phone = new PrefManager(context).getKEYAccountNumber();
                     // Exact string comparison with the stored account number, so formats must
                     // match character for character.
                     if (!sNUmber.equals(phone)) {
-                        obj.makeContactCall(context, sNUmber, isVideoCall);
+                        mainActivity.makeContactCall(context, sNUmber, isVideoCall);
 
                     } else {
                         Toast.makeText(context, "You can't call own number", Toast.LENGTH_SHORT).show();

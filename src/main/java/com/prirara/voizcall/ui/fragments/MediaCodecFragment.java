@@ -35,14 +35,13 @@ public class MediaCodecFragment extends Fragment implements StartDragListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_media_codec, container, false);
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.rv_media_list);
+        mRecyclerView = root.findViewById(R.id.rv_media_list);
 
         // Codecs are read only when MyApp.ep exists. Any exception from the enumeration is
         // printed, and setAdapter still runs afterwards.
         if (MyApp.ep != null) {
             try {
-                CodecInfoVector2 codecs = MyApp.ep.codecEnum2();
-                codecInfoVector = codecs;
+                codecInfoVector = MyApp.ep.codecEnum2();
                 if (!codecInfoVector.isEmpty()) {
                     System.out.println("Codecs Enabled!!");
 

@@ -51,7 +51,7 @@ public class MyAccountFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_my_account, container, false);
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.rv_list);
+        mRecyclerView = root.findViewById(R.id.rv_list);
 
         initCompo();
 

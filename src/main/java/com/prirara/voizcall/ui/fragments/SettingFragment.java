@@ -171,9 +171,9 @@ public class SettingFragment extends Fragment implements OnBackPressListener, Vi
         for (int i = 0; i < Math.min(3, mobile.length()); i++) {
             boolean isFind = false;
             if (!mobile.equals("")) {
-                String str = (mobile.substring(0, (i + 1)));
+                String prefix = (mobile.substring(0, (i + 1)));
                 for (String countryCode : arrayCountryCode) {
-                    if (countryCode.equalsIgnoreCase(str)) {
+                    if (countryCode.equalsIgnoreCase(prefix)) {
                         isFind = true;
                         code = countryCode;
                         mobile = mobile.substring((i + 1));

@@ -62,9 +62,8 @@ public class VideoCodecFragment extends Fragment implements StartDragListener {
                     System.out.println("Codecs Enabled!!");
                     System.out.println("Number of codecs enabled now: " + codecInfoVector.size());
                     for (int i = 0; i < codecInfoVector.size(); i++) {
-                        CodecInfo codecInfo3 = codecInfoVector.get(i);
-                        // The priority is cast to int only for logging.
-                        System.out.println("Codec Priority now is: " + (int) codecInfo3.getPriority());
+                        CodecInfo codecInfo = codecInfoVector.get(i);
+                        System.out.println("Codec Priority now is: " + codecInfo.getPriority());
                     }
                 }
             } catch (Exception e) {
