@@ -72,7 +72,7 @@ public class AudioCallHistoryFragment extends Fragment implements AudioCallHisto
     private DBManager dbManager;
     private Context context;
     private GlobalSharedPreference globalSharedPreference;
-    private ActivityResultLauncher<Intent> powerManagementActivityResultLauncher;
+    private ActivityResultLauncher<Intent> deleteCallLogsLauncher;
     private RelativeLayout lnrMain;
 
     /**
@@ -122,7 +122,7 @@ public class AudioCallHistoryFragment extends Fragment implements AudioCallHisto
 
 
         // A RESULT_OK from the detail screen reloads the list.
-        powerManagementActivityResultLauncher = registerForActivityResult(
+        deleteCallLogsLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == Activity.RESULT_OK) {
@@ -222,13 +222,13 @@ public class AudioCallHistoryFragment extends Fragment implements AudioCallHisto
     }
 
     @Override
-    public void onClickGotoCallHistoryDetailActivity(@NotNull String callID, int pos, @NotNull String phone, @NotNull String callDuration, @NotNull String callTimestamp, @NotNull String callType) {
+    public void onClickGotoCallHistoryDetailActivity(@NotNull String callID, int pos, @NotNull String phone, @NotNull String callType, @NotNull String callDuration, @NotNull String callTimestamp) {
 
         // The detail screen gets only the number and the "Audio" format.
         Intent intent = new Intent(context, CallHistoryDetailActivity.class);
         intent.putExtra("call_number", phone);
         intent.putExtra("callType", "Audio");
-        powerManagementActivityResultLauncher.launch(intent);
+        deleteCallLogsLauncher.launch(intent);
 
     }
 

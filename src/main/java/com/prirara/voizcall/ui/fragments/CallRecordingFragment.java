@@ -170,15 +170,15 @@ public class CallRecordingFragment extends Fragment {
     }
 
     public interface OnRecordingFileListener {
-        void onClickRecordPlay(String fileName, String fileType, Bitmap thumbnail, String filePath);
+        void onClickRecordPlay(String filePath, String callNumber, Bitmap thumbnail, String recordDate);
     }
 
     /**
      * When the fragment is detached, the tap is ignored instead of showing the dialog.
      */
-    private final OnRecordingFileListener onRecordingFileListener = (fileName, fileType, thumbnail, filePath) -> {
+    private final OnRecordingFileListener onRecordingFileListener = (filePath, callNumber, thumbnail, recordDate) -> {
         if (getActivity() != null) {
-            RecordDialogInternalFragment.newInstance123(fileName, fileType, thumbnail, filePath).show(getActivity().getSupportFragmentManager(), "dialog");
+            RecordDialogInternalFragment.newInstance(filePath, callNumber, thumbnail, recordDate).show(getActivity().getSupportFragmentManager(), "dialog");
         }
     };
 
@@ -187,7 +187,7 @@ public class CallRecordingFragment extends Fragment {
         void onClickDeleteRecord(Context context, int position, String recordData);
     }
 
-    private final OnDeleteListener onDeleteListener = (context1, position, recordData) -> CustomDialogSingleDeleteRecord(position, recordData);
+    private final OnDeleteListener onDeleteListener = (context, position, recordData) -> CustomDialogSingleDeleteRecord(position, recordData);
 
 
     /**

@@ -149,7 +149,7 @@ public class FavouriteContactListFragment extends Fragment implements TextWatche
             contactPermissionLauncher.launch(intent);
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(() -> {
             swipeRefreshLayout.setRefreshing(true);
             showDialog();

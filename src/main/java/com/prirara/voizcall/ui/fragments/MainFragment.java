@@ -100,10 +100,10 @@ public class MainFragment extends Fragment implements TabLayout.OnTabSelectedLis
         if (context != null)
             context.registerReceiver(contactRefreshReceiver, filter);
 
-        CustomTabLayout tabLayout = (CustomTabLayout) v.findViewById(R.id.tabLayout);
+        CustomTabLayout tabLayout = v.findViewById(R.id.tabLayout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        viewPager = (ViewPager2) v.findViewById(R.id.pager);
+        viewPager = v.findViewById(R.id.pager);
         adapter = new TabPager(getActivity(), tabText);
         // A limit of 2 keeps both pages alive, so getRegisteredFragment(0) and
         // getRegisteredFragment(1) can find them after loading.

@@ -99,15 +99,15 @@ public class RecordDialogInternalFragment extends DialogFragment implements Medi
      * Values go into arguments so they survive recreation. Strings stored with putSerializable are
      * read back through String.valueOf.
      */
-    public static RecordDialogInternalFragment newInstance123(String args1, String callRecorderNumberData, Bitmap bitmap, String callRecordDate) {
-        RecordDialogInternalFragment fragment1 = new RecordDialogInternalFragment();
+    public static RecordDialogInternalFragment newInstance(String filePath, String callRecorderNumber, Bitmap bitmap, String callRecordDate) {
+        RecordDialogInternalFragment fragment = new RecordDialogInternalFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_TYPE, args1);
+        args.putSerializable(ARG_TYPE, filePath);
         args.putParcelable("CallBitmapImage", bitmap);
-        args.putSerializable("CallRecorderNumber", callRecorderNumberData);
+        args.putSerializable("CallRecorderNumber", callRecorderNumber);
         args.putSerializable("CallRecordDate", callRecordDate);
-        fragment1.setArguments(args);
-        return fragment1;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -272,9 +272,9 @@ public class VideoCallHistoryFragment extends Fragment implements VideoCallHisto
      * Started for result so that a RESULT_OK return refreshes the list.
      */
     @Override
-    public void onClickGotoCallHistoryDetailActivity(String caller_number, int id, String callDuration, String callPlaceTime, String callType, String callTime) {
+    public void onClickGotoCallHistoryDetailActivity(String callID, int position, String callNumber, String callType, String callDuration, String callTimeStamp) {
         Intent intent = new Intent(context, CallHistoryDetailActivity.class);
-        intent.putExtra("call_number", callDuration);
+        intent.putExtra("call_number", callNumber);
         intent.putExtra("callType", "Video");
         deleteCallLogsLauncher.launch(intent);
     }
