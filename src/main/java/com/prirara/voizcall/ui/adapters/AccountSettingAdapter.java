@@ -43,10 +43,10 @@ public class AccountSettingAdapter extends RecyclerView.Adapter<AccountSettingAd
         MyViewHolder(View view) {
             super(view);
 
-            llSetting = (LinearLayout) view.findViewById(R.id.ll_setting);
-            txtAccountMain = (TextView) view.findViewById(R.id.txt_main_setting);
-            imgMainSetting = (ImageView) view.findViewById(R.id.img_main_setting);
-            imgRightArrow = (ImageView) view.findViewById(R.id.img_right_arrow);
+            llSetting = view.findViewById(R.id.ll_setting);
+            txtAccountMain = view.findViewById(R.id.txt_main_setting);
+            imgMainSetting = view.findViewById(R.id.img_main_setting);
+            imgRightArrow = view.findViewById(R.id.img_right_arrow);
         }
     }
 

@@ -56,15 +56,15 @@ public class AudioCallHistoryAdapter extends RecyclerView.Adapter<AudioCallHisto
         MyViewHolder(View view) {
             super(view);
 
-            txtCallNumber = (TextView) view.findViewById(R.id.txt_call_number);
-            imgCallType = (ImageView) view.findViewById(R.id.img_call_Type);
-            txtCallName = (TextView) view.findViewById(R.id.txt_call_name);
-            txtTimeStamp = (TextView) view.findViewById(R.id.txt_call_timestamp);
+            txtCallNumber = view.findViewById(R.id.txt_call_number);
+            imgCallType = view.findViewById(R.id.img_call_Type);
+            txtCallName = view.findViewById(R.id.txt_call_name);
+            txtTimeStamp = view.findViewById(R.id.txt_call_timestamp);
 
-            imgUser = (CircleImageView) view.findViewById(R.id.img_user);
+            imgUser = view.findViewById(R.id.img_user);
 
-            llCallHistoryDetail = (LinearLayout) view.findViewById(R.id.ll_call_history);
-            llCallDialog = (LinearLayout) view.findViewById(R.id.ll_call_dialog);
+            llCallHistoryDetail = view.findViewById(R.id.ll_call_history);
+            llCallDialog = view.findViewById(R.id.ll_call_dialog);
         }
     }
 

@@ -39,8 +39,8 @@ public class CallRecordingAdapter extends RecyclerView.Adapter<CallRecordingAdap
 
     private ArrayList<String> recordData;
 
-    private final CallRecordingFragment.OnRecordingFileListener OnRecordingFileListener;
-    private final CallRecordingFragment.OnDeleteListener OnDeleteListener;
+    private final CallRecordingFragment.OnRecordingFileListener onRecordingFileListener;
+    private final CallRecordingFragment.OnDeleteListener onDeleteListener;
 
     static class MyViewHolder extends RecyclerView.ViewHolder {
 
@@ -65,11 +65,11 @@ public class CallRecordingAdapter extends RecyclerView.Adapter<CallRecordingAdap
      * The list is kept as passed. setData swaps it without any notify call, so callers must
      * refresh the view themselves.
      */
-    public CallRecordingAdapter(FragmentActivity context, ArrayList<String> recordData, CallRecordingFragment.OnRecordingFileListener OnRecordingFileListener, CallRecordingFragment.OnDeleteListener OnMyDeleteListener) {
+    public CallRecordingAdapter(FragmentActivity context, ArrayList<String> recordData, CallRecordingFragment.OnRecordingFileListener onRecordingFileListener, CallRecordingFragment.OnDeleteListener onDeleteListener) {
         this.context = context;
         this.recordData = recordData;
-        this.OnRecordingFileListener = OnRecordingFileListener;
-        this.OnDeleteListener = OnMyDeleteListener;
+        this.onRecordingFileListener = onRecordingFileListener;
+        this.onDeleteListener = onDeleteListener;
     }
 
     @NonNull
@@ -87,8 +87,8 @@ public class CallRecordingAdapter extends RecyclerView.Adapter<CallRecordingAdap
 
         // The first "_" token is taken as the phone number. A name with no "_" makes the whole
         // name the number, and an empty name makes nextToken throw.
-        String getFileName = recordData.get(holder.getAdapterPosition());
-        StringTokenizer st = new StringTokenizer(getFileName, "_");
+        String recordName = recordData.get(holder.getAdapterPosition());
+        StringTokenizer st = new StringTokenizer(recordName, "_");
 
         String userName = "Unknown";
         String userNumber = st.nextToken();
@@ -112,10 +112,9 @@ public class CallRecordingAdapter extends RecyclerView.Adapter<CallRecordingAdap
 
             if (callRecordDate != null) {
 
-                String str = recordData.get(holder.getAdapterPosition());
                 // fileParts[1] is the text after the first dot. replaceAll takes regexes, so the
                 // "." in ".wav" and ".mp3" matches any character.
-                String[] fileParts = str.split("\\.");
+                String[] fileParts = recordName.split("\\.");
 
                 // With no contact name found, the number replaces "Unknown" as the title.
                 if (displayName.equals(userName))
@@ -130,17 +129,16 @@ public class CallRecordingAdapter extends RecyclerView.Adapter<CallRecordingAdap
                 String finalStringDate = callRecordDate.replaceAll(".wav", "").replaceAll(".mp3", "");
                 // Only digits and colons are kept. If none remain, the date text is not set, and a
                 // recycled row keeps its old date.
-                String dummyStringDate = finalStringDate.replaceAll("[^0-9:]", "");
+                String inputDate = finalStringDate.replaceAll("[^0-9:]", "");
 
-                if (!dummyStringDate.equals("")) {
+                if (!inputDate.equals("")) {
 
-                    String input_date = dummyStringDate;
                     String format_date = "MM-dd-yyyy hh:mm a";
                     String required_format = "dd MMM, yyyy hh:mm a";
 
-                    StaticFunction.cLogD("changeDateFormat", Utils.convertDateTime(input_date));
+                    StaticFunction.cLogD("changeDateFormat", Utils.convertDateTime(inputDate));
 
-                    finalStringDate = StaticFunction.changeDateFormat(format_date, required_format, Utils.convertDateTime(input_date));
+                    finalStringDate = StaticFunction.changeDateFormat(format_date, required_format, Utils.convertDateTime(inputDate));
 
                     holder.txtDate.setText(finalStringDate);
                 }
@@ -159,12 +157,12 @@ public class CallRecordingAdapter extends RecyclerView.Adapter<CallRecordingAdap
                     holder.imgUser.setDrawingCacheEnabled(true);
                     final Bitmap bitmap = holder.imgUser.getDrawingCache();
 
-                    OnRecordingFileListener.onClickRecordPlay(finalFullPath, userNumber, bitmap, date);
+                    onRecordingFileListener.onClickRecordPlay(finalFullPath, userNumber, bitmap, date);
                 });
 
                 holder.llRecording.setOnLongClickListener(v -> {
 
-                    OnDeleteListener.onClickDeleteRecord(context, holder.getAdapterPosition(), recordData.get(holder.getAdapterPosition()));
+                    onDeleteListener.onClickDeleteRecord(context, holder.getAdapterPosition(), recordData.get(holder.getAdapterPosition()));
                     // The long press is consumed, so releasing it doesn't also open the player.
                     return true;
                 });
