@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import android.view.View
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -53,7 +52,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         prefManager = PrefManager(this)
         if (prefManager.isLoggedIn) {
-            toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+            toolbar = findViewById(R.id.toolbar)
             setSupportActionBar(toolbar)
             toolbar!!.title = resources.getString(R.string.app_name)
             fragmentManager = this.supportFragmentManager
@@ -128,7 +127,7 @@ class MainActivity : AppCompatActivity() {
 
                 }
 
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else {
@@ -208,7 +207,7 @@ class MainActivity : AppCompatActivity() {
                     VoizCallDialerService.listOfCalls[0] = call
                     try {
                         call.makeCall(buddyUri, prm)
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                         call.delete()
                         VoizCallDialerService.listOfCalls[0] = null
@@ -255,7 +254,7 @@ class MainActivity : AppCompatActivity() {
                 VoizCallDialerService.listOfCalls[0] = call
                 try {
                     call.makeCall(buddyUri, prm)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                     call.delete()
                     VoizCallDialerService.listOfCalls[0] = null

@@ -29,7 +29,7 @@ public class PrefManager {
     public static final String SIGNUP_PASSWORD = "s_password";
     public static final String ACCOUNT_VERIFIED = "account_verified";
     public static final String ACCOUNT_VERIFIED_SECRET = "secret";
-    public static final String KEY_CAll_STATE = "CallState";
+    public static final String KEY_CALL_STATE = "CallState";
     private static final String KEY_DEVICEID = "deviceId";
     private static final String KEY_COUNTRYID = "countryId";
     private static final String KEY_MOBILE_NUMBER = "mobile_number";
@@ -44,11 +44,11 @@ public class PrefManager {
     private static final String KEY_CONTACT_DETAIL_CHAT = "ContactDetailChat";
 
     private static final String KEY_FIRST_TIME_RECORDING_SCREEN = "FirstTimeRecordingScreen";
-    private static final String KEY_FIRST_TIME_ROASTER_SCREEN = "FirstTimeRoster";
+    private static final String KEY_FIRST_TIME_ROSTER_SCREEN = "FirstTimeRoster";
 
     private static final String KEY_VIDEO_CALL_TOKEN = "video_token";
     private static final String KEY_TOKEN = "token";
-    private static final String KEY_LastNAME = "last_name";
+    private static final String KEY_LAST_NAME = "last_name";
     /**
      * Both fields are created once per instance. apply() writes to disk in the background, but
      * later reads through sharedPreferences see the new value at once.
@@ -57,8 +57,7 @@ public class PrefManager {
     private final SharedPreferences.Editor editor;
 
     public PrefManager(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = context.getSharedPreferences(PREF_NAME, 0);
+        sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 
@@ -76,8 +75,8 @@ public class PrefManager {
         return sharedPreferences.getString(KEY_FAV_CONTACT_LIST, "");
     }
 
-    public void setFavContactList(String idList) {
-        editor.putString(KEY_FAV_CONTACT_LIST, idList);
+    public void setFavContactList(String json) {
+        editor.putString(KEY_FAV_CONTACT_LIST, json);
         editor.apply();
     }
 
@@ -86,8 +85,8 @@ public class PrefManager {
         return sharedPreferences.getString(KEY_UNAME, "");
     }
 
-    public void setSignupUserName(String toneName) {
-        editor.putString(KEY_UNAME, toneName);
+    public void setSignupUserName(String userName) {
+        editor.putString(KEY_UNAME, userName);
         editor.apply();
     }
 
@@ -250,8 +249,8 @@ public class PrefManager {
         return sharedPreferences.getString(KEY_ACCOUNT_NUMBER, null);
     }
 
-    public void setKeyAccountNumber(String AccountNumber) {
-        editor.putString(KEY_ACCOUNT_NUMBER, AccountNumber);
+    public void setKeyAccountNumber(String accountNumber) {
+        editor.putString(KEY_ACCOUNT_NUMBER, accountNumber);
         editor.apply();
     }
 

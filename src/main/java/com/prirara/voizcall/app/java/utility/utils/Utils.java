@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.amulyakhare.textdrawable.TextDrawable;
-import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.google.android.material.snackbar.Snackbar;
 import com.prirara.voizcall.R;
 
@@ -90,14 +89,14 @@ public class Utils {
      * Status 1 is red, 2 green and 3 orange; any other value keeps the default background.
      * actionText is used only when a callback is given.
      */
-    public static void showSnackBar(Context context, View findViewById, String message, String actionText, int status, OnSnackBarActionClick onSnackBarActionClick) {
+    public static void showSnackBar(Context context, View parentView, String message, String actionText, int status, OnSnackBarActionClick onSnackBarActionClick) {
         Snackbar snackbar;
         if (onSnackBarActionClick != null) {
-            snackbar = Snackbar.make(findViewById, message, Snackbar.LENGTH_LONG)
+            snackbar = Snackbar.make(parentView, message, Snackbar.LENGTH_LONG)
                     .setAction(actionText, view -> onSnackBarActionClick.onActionClick());
             snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.white));
         } else {
-            snackbar = Snackbar.make(findViewById, message, Snackbar.LENGTH_LONG);
+            snackbar = Snackbar.make(parentView, message, Snackbar.LENGTH_LONG);
         }
         TextView snackTextView = snackbar.getView().findViewById(R.id.snackbar_text);
         if (status == 1) {
@@ -279,11 +278,11 @@ public class Utils {
         return null;
     }
 
-    public static void hideKeypad(Activity Activity) {
+    public static void hideKeypad(Activity activity) {
         // Manage Keypad hidden
-        View view = Activity.getCurrentFocus();
+        View view = activity.getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) Activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // HIDE_NOT_ALWAYS leaves the keyboard up if the user opened it explicitly, unlike the
             // 0 flag in hideSoftKeyboard.
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -309,7 +308,7 @@ public class Utils {
      */
     public static TextDrawable name_image(Context context, String string) {
         int textColor = context.getResources().getColor(R.color.colorPrimary, context.getTheme());
-        TextDrawable tempTextdrawable = TextDrawable.builder()
+        return TextDrawable.builder()
                 .beginConfig()
                 .withBorder(0)
                 .width(150)
@@ -317,7 +316,6 @@ public class Utils {
                 .fontSize(64)
                 .endConfig()
                 .buildRoundRect(string, textColor, 150);
-        return tempTextdrawable;
     }
 
     /**
@@ -325,9 +323,9 @@ public class Utils {
      * throw NumberFormatException.
      */
     public static String convertDateTime(String epoch) {
-        int Time = Integer.parseInt(epoch);
+        int seconds = Integer.parseInt(epoch);
         // Multiplying by a long keeps seconds-to-milliseconds from overflowing int.
-        Date date = new Date(Time * 1000L);
+        Date date = new Date(seconds * 1000L);
         // Locale.US keeps AM/PM in English. The time zone is the device default.
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm a", Locale.US);
         return sdf.format(date);
@@ -387,9 +385,8 @@ public class Utils {
     }
 
     public static TextDrawable nameImageWhiteBackground(String string) {
-        ColorGenerator generator = ColorGenerator.MATERIAL;
         int color = Color.parseColor("#ffffff");
-        TextDrawable tempTextdrawable = TextDrawable.builder()
+        return TextDrawable.builder()
                 .beginConfig()
                 .withBorder(0)
                 .width(150)
@@ -398,7 +395,6 @@ public class Utils {
                 .textColor(Color.parseColor("#5577b9"))
                 .endConfig()
                 .buildRoundRect(string, color, 150);
-        return tempTextdrawable;
     }
 
     // Builds initials from the first letter of the name and, if there is a last word, its first letter
