@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
  */
 public class AddContactActivity extends BaseActivity implements ImagePickerDialogFragment.OnImagePickerListener, AdapterView.OnItemSelectedListener {
 
-    private static final int PERMISSIONS_REQUEST_READ_CONTACTS = 111;
+    private static final int PERMISSIONS_REQUEST_WRITE_CONTACTS = 111;
     @BindView(R.id.lnr_main)
     LinearLayout lnrMain;
 
@@ -362,7 +362,7 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
 
         // Stored as "+" + code + typed number. With no digits in the code field, this is "+"
         // followed by the typed number alone.
-        String cd = "+" + countryCode + etMobile.getText().toString();
+        String phoneNumber = "+" + countryCode + etMobile.getText().toString();
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         // Operation 0 creates the raw contact, and every later row back-references its id by index
         // 0, so it must stay first. A null account type and name create it without an account.
@@ -387,7 +387,7 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
                 .withValue(ContactsContract.Data.MIMETYPE,
                         ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                 // Number of the person
-                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, cd)
+                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNumber)
                 // Type of mobile number
                 .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, type)
                 .build());
@@ -539,7 +539,7 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
 
             // This request code is matched in onRequestPermissionsResult to retry the add.
             requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS},
-                    PERMISSIONS_REQUEST_READ_CONTACTS);
+                    PERMISSIONS_REQUEST_WRITE_CONTACTS);
             return;
         } else {
             addContact();
@@ -557,7 +557,7 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
             } else {
                 Utils.showSnackBar(this, lnrMain, "You need to grant camera permission to use camera.", "", 1, null);
             }
-        } else if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS) {
+        } else if (requestCode == PERMISSIONS_REQUEST_WRITE_CONTACTS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showContacts();
             } else {

@@ -245,7 +245,7 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
         rlIncomingAccept = findViewById(R.id.rl_incoming_accept);
         rlIncomingDecline = findViewById(R.id.rl_incoming_decline);
 
-        Button btnIncomingAfterAccept = findViewById(R.id.btn_switch_camera);
+        Button btnSwitchCamera = findViewById(R.id.btn_switch_camera);
 
         imgCallerImage = findViewById(R.id.img_caller_image);
         imgIncomingCallerImage = findViewById(R.id.img_incoming_caller_image);
@@ -365,7 +365,7 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
                         surfaceIncomingVideo.setSurfaceTextureListener(this);
                         surfacePreviewCapture.setSurfaceTextureListener(previewHandler);
 
-                        btnIncomingAfterAccept.setOnClickListener(view -> {
+                        btnSwitchCamera.setOnClickListener(view -> {
                             // Capture device 2 while isFront, 1 otherwise. isFront flips only
                             // after vidSetStream succeeds, so a failed switch keeps the old state.
                             final int capDev = isFront ? 2 : 1;
@@ -613,8 +613,8 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
      */
     private void manageConferenceCallLauncherConfig(Intent data) {
         int position = data.getIntExtra("CALLER_POSITION", -1);
-        String removePosition = data.getStringExtra("CALLER_NUMBER");
-        myList.remove(removePosition);
+        String removedNumber = data.getStringExtra("CALLER_NUMBER");
+        myList.remove(removedNumber);
         try {
             declineCurrentCall(VoizCallDialerService.listOfCalls.get(position).getInfo());
         } catch (Exception e) {
@@ -684,23 +684,23 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
 
     /**
      * Restores single-call controls for the one number left. The contact name is looked up only
-     * with both READ_CONTACTS and WRITE_CONTACTS, otherwise it is "Unknown". An empty position
+     * with both READ_CONTACTS and WRITE_CONTACTS, otherwise it is "Unknown". An empty number
      * keeps the previous caller fields. myList is cleared so the next add starts a fresh list.
      */
-    public void setCallDataAfterConferenceEnded(String position) {
+    public void setCallDataAfterConferenceEnded(String number) {
         llTransfer.setEnabled(true);
         imgAddCall.setEnabled(true);
         isConferenceCallReadyToJoin = false;
         txtCallerNumber.setVisibility(View.VISIBLE);
         btnManageConference.setVisibility(View.GONE);
 
-        if (!isEmptyString(position)) {
+        if (!isEmptyString(number)) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                callerName = Utils.setContactNameWithUnknown(this, position);
+                callerName = Utils.setContactNameWithUnknown(this, number);
             } else {
                 callerName = "Unknown";
             }
-            callerNumber = position;
+            callerNumber = number;
         }
         rippleImgBackground.startRippleAnimation();
         txtCallerName.setText(callerName);
@@ -817,21 +817,20 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
                     }
                     cLogD("Incoming", "Incoming call..ssas");
                     String remote = ci.getRemoteUri();
-                    String number = remote;
                     // Caller number from the remote URI. For "\"1001\" <sip:1001@host>" the first
                     // token is 1001. When the first token is letters only, as in "\"Name\"
                     // <sip:1001@host>", the number is cut from after the first ':' up to '@',
                     // giving 1001. A URI without a double quote, as "<sip:1001@host>", yields one
                     // token, and the number is cut from it the same way.
-                    StringTokenizer tok = new StringTokenizer(number, "\"");
+                    StringTokenizer tok = new StringTokenizer(remote, "\"");
                     callerNumber = tok.nextToken();
                     if (callerNumber.matches("^[a-zA-Z]*$") || !tok.hasMoreTokens()) {
                         remote = ci.getRemoteUri();
                         callerNumber = remote.substring(remote.indexOf(":") + 1);
                         callerNumber = callerNumber.substring(0, callerNumber.indexOf("@"));
                     }
-                    String display8 = tok.hasMoreTokens() ? tok.nextToken() : remote;
-                    cLogD("New Value", display8);
+                    String displayName = tok.hasMoreTokens() ? tok.nextToken() : remote;
+                    cLogD("New Value", displayName);
                     if (!incomingCallView) {
                         // Starts as missed. The accept and decline paths overwrite it, and
                         // getCallDuration writes no history while it stays missed.
@@ -874,7 +873,6 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
                             stopRippleAnim();
                             rlIncomingDeclineForVideoCall.setVisibility(View.VISIBLE);
                         }
-                        String uri = ci.getStateText();
                     }
                     if (!outgoingCallView) {
                         cardViewSurfacePreviewCapture.setVisibility(View.VISIBLE);
@@ -911,7 +909,6 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
                             stopRippleAnim();
                             rlIncomingDeclineForVideoCall.setVisibility(View.VISIBLE);
                         }
-                        String uri = ci.getStateText();
                     }
                     if (ci.getState() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
                         if (videoCount != 0) {
@@ -943,7 +940,6 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
                         if (videoCount != 0) {
                             imgRippleForVideoHangup.stopRippleAnimation();
                             rlIncomingDeclineForVideoCall.setVisibility(View.GONE);
-                            String lastErrorStatus = ci.getLastReason();
                         }
                         declineIncomingOutgoingCall(ci);
                         // The notification service is stopped only when it is running.
@@ -1026,7 +1022,7 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
      * until stopVibrate cancels it. From API 31 the default vibrator comes from VibratorManager.
      */
     private void startVibrate() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
             vibrator = vibratorManager.getDefaultVibrator();
         } else {
@@ -1219,7 +1215,7 @@ public class CallActivity extends AppCompatActivity implements Handler.Callback,
         pjsipOKAnswer();
     }
 
-    private Boolean checkAppPermissions() {
+    private boolean checkAppPermissions() {
         return hasCameraPermissions() && hasAudioPermissions();
     }
 
