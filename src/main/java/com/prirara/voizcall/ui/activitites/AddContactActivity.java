@@ -241,8 +241,7 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
                 // Keeps only the digits of the chosen entry, so "+1 Canada" yields "1".
                 Pattern MY_PATTERN = Pattern.compile("[^0-9]");
                 Matcher m = MY_PATTERN.matcher(selcode);
-                String result = m.replaceAll("");
-                countryCode = result;
+                countryCode = m.replaceAll("");
                 Log.e("Country_code", countryCode);
             }
 
@@ -356,8 +355,7 @@ public class AddContactActivity extends BaseActivity implements ImagePickerDialo
         String scode = autoTextCityName.getText().toString();
         Pattern MY_PATTERN = Pattern.compile("[^0-9]");
         Matcher m = MY_PATTERN.matcher(scode);
-        String result = m.replaceAll("");
-        countryCode = result;
+        countryCode = m.replaceAll("");
         Log.e("Country_code", countryCode);
 
         // Stored as "+" + code + typed number. With no digits in the code field, this is "+"

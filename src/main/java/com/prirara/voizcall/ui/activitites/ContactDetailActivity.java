@@ -460,7 +460,6 @@ public class ContactDetailActivity extends BaseActivity {
         // replaced by a new list holding only this contact.
         List<ContactItemModel> contactList = new Gson().fromJson(pref.getFavContactList(), new TypeToken<List<ContactItemModel>>() {
         }.getType());
-        List<ContactItemModel> tempList = new ArrayList<>();
 
         if (contactList != null && contactList.size() > 0) {
             if (contactItemModel.getIsFav().equalsIgnoreCase("1")) {
