@@ -305,9 +305,9 @@ public class CallRecordingFragment extends Fragment {
             FileInputStream fIn = new FileInputStream(myFile);
             BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
             StringBuilder aDataRow = new StringBuilder();
-            String aBuffer1;
-            while ((aBuffer1 = myReader.readLine()) != null) {
-                aDataRow.append(aBuffer1);
+            String line;
+            while ((line = myReader.readLine()) != null) {
+                aDataRow.append(line);
             }
             fIn.close();
             return aDataRow.toString();

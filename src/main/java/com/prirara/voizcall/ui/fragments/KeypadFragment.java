@@ -337,12 +337,12 @@ public class KeypadFragment extends Fragment implements
      * A missing button ID is logged and skipped instead of failing view setup.
      */
     private void attachButtonListener(int buttonId) {
-        LinearLayout button1 = view.findViewById(buttonId);
-        if (button1 == null) {
+        LinearLayout button = view.findViewById(buttonId);
+        if (button == null) {
                 Log.w(THIS_FILE, "Not found button " + buttonId);
                 return;
         }
-        button1.setOnLongClickListener(this);
+        button.setOnLongClickListener(this);
     }
 
     /**
