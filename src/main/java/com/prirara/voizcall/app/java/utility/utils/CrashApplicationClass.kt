@@ -67,7 +67,7 @@ class CrashApplicationClass : MultiDexApplication() {
         }
     }
 
-    fun getInstant(): CrashApplicationClass {
+    fun getInstance(): CrashApplicationClass {
         if (crashApplication == null) {
             crashApplication = CrashApplicationClass()
         }

@@ -13,7 +13,7 @@ public class UtilsPref {
 
     private static SharedPreferences get()
     {
-        return CrashApplicationClass.instance.getInstant().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return CrashApplicationClass.instance.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
